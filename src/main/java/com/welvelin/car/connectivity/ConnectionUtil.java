@@ -27,13 +27,13 @@ public class ConnectionUtil
 	public static String getActivityContextRecognitionPostUrl()
 	{
 		String url = String.format("%s%s"
-				, SERVER_ACR_BASE_URL, API_AC);
+				, System.getProperty("welvelin.car.acr", SERVER_ACR_BASE_URL), API_AC);
 		return url;
 	}
 
 	public static String getReccomendUrl(String user_id, double lat, double lon)
 	{
-		return String.format(Locale.US, "%s%s%s%s&%s%f&%s%f&%s%d&%s%s&%s%d", SERVER_RECCOMEND_BASE_URL
+		return String.format(Locale.US, "%s%s%s%s&%s%f&%s%f&%s%d&%s%s&%s%d", System.getProperty("welvelin.car.recommend", SERVER_RECCOMEND_BASE_URL)
 				, API_RECCOMEND, PARAM_UUID, escapeStringParameter(user_id), PARAM_LAT, lat, PARAM_LON, lon
 				, PARAM_TIMESTAMP, System.currentTimeMillis(), PARAM_AC, PARAM_VALUE_AC_ACTIVITY_CONTEXT,
 				PARAM_POI_NUM, 5);
