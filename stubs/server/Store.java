@@ -49,7 +49,7 @@ class Store {
 		// searches and reads
 		case "api/search/localfriends":
 			return array(q.containsKey("city") ? filter("users", "location", q.get("city"), "type", "LF")
-					: near(filter("users", "type", "LF"), num(q, "lat"), num(q, "lng"), SEARCH_KM));
+					: near(filter("users", "type", "LF"), num(q, "lat"), num(q, "lng"), SEARCH_KM), this::person);
 		case "api/search/activities":
 			return array(q.containsKey("city") ? filter("activities", "placeName", q.get("city"))
 					: near(table("activities"), num(q, "lat"), num(q, "lng"), SEARCH_KM), this::activity);

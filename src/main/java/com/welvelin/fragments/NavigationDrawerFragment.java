@@ -47,13 +47,17 @@ public class NavigationDrawerFragment extends BaseFragment implements AdapterVie
 		mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
 	}
 
+	/**
+	 * Opens and closes without the slide animation: it is run by drawing, so a host that does
+	 * not draw (Robolectric) would never see the drawer move.
+	 */
 	public void openDrawer() {
-		mDrawerLayout.openDrawer(GravityCompat.START);
+		mDrawerLayout.openDrawer(GravityCompat.START, false);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		mDrawerLayout.closeDrawer(GravityCompat.START);
+		mDrawerLayout.closeDrawer(GravityCompat.START, false);
 
 		switch (MENU_ITEMS[position].getTitleResId()) {
 			case R.string.my_profile:
