@@ -395,7 +395,21 @@ class Store {
 		for (String id : strings(page.getJSONArray("activities")))
 			activities.add(find("activities", "id", id));
 		return new JSONObject(page.toString()).put("guest", person(find("users", "id", page.getString("guest"))))
-				.put("insider", person(find("users", "id", page.getString("insider")))).put("activities", array(activities, this::activity));
+				.put("insider", person(find("users", "id", page.getString("insider")))).put("activities", array(activities, this::activity))
+				.put("date", replyDate(page.optString("date")));
+	}
+
+	/** A date stored as the app sends it ("yyyy-MM-dd'T'HH:mm'Z'", UTC) in the reply format "yyyy-MM-dd'T'HH:mm:ssZ"; "" stays "". */
+	private static String replyDate(String date) {
+		try {
+			SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
+			SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+			in.setTimeZone(TimeZone.getTimeZone("UTC"));
+			out.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return out.format(in.parse(date));
+		} catch (java.text.ParseException e) {
+			return date;
+		}
 	}
 
 	/** The review with its author's name, city, photo and username. */

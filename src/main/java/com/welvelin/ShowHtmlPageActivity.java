@@ -2,7 +2,6 @@ package com.welvelin;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * Shows the page at the "url" extra in a WebView, under the "title" extra.
@@ -15,9 +14,6 @@ public class ShowHtmlPageActivity extends BaseActivity {
 			setTitle(getIntent().getStringExtra("title"));
 
 			WebView webView = new WebView(this);
-			webView.getSettings().setJavaScriptEnabled(true);
-			// Links and redirects stay in this WebView instead of opening the browser
-			webView.setWebViewClient(new WebViewClient());
 			setContentView(webView);
 			webView.loadUrl(getIntent().getStringExtra("url"));
 		}

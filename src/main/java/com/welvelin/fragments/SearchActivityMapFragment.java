@@ -164,7 +164,7 @@ public class SearchActivityMapFragment extends SearchMapAbsFragment {
                     View expandableLayout = view.findViewById(R.id.expandableLayout);
                     if(expandableLayout != null){
                         if(expandableLayout.getVisibility() == View.VISIBLE) {
-                            openMeetingPage((Person) parent.getItemAtPosition(position));
+                            openMeetingPage((PersonActivity) parent.getItemAtPosition(position));
                         } else {
                             PersonActivityListAdapter.showExpandableLayout(view);
                         }
@@ -196,7 +196,7 @@ public class SearchActivityMapFragment extends SearchMapAbsFragment {
         }
 
         for(PersonActivity activity : activities){
-            // TODO: Show on map
+            addMarker(activity, null);
         }
 
 

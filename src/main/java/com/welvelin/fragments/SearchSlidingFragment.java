@@ -98,6 +98,8 @@ public class SearchSlidingFragment extends SlideTabAbsFragment {
 	        editTextSearch = (EditText) searchView.findViewById(R.id.search_src_text);
 	        if (editTextSearch != null) {
 		        editTextSearch.setHintTextColor(getResources().getColor(R.color.actionbar_search_text_hint));
+		        // threshold 0: the empty field lists the recent searches too
+		        ((SearchView.SearchAutoComplete) editTextSearch).setThreshold(0);
 		        if (!TextUtils.isEmpty(receivedSearchCity)) {
 		        }
 	        }

@@ -2,7 +2,6 @@ package com.welvelin.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,8 +13,8 @@ import com.welvelin.util.AppSettings;
 
 /**
  * Registers the device for the signed-in user's pushes. The registration id is kept in the GCM
- * preferences with the app version it was taken for; it is taken again when missing or when the
- * app version changed. AppSettings.clearAllPreferences clears these preferences on logout.
+ * preferences and taken again when missing. AppSettings.clearAllPreferences clears these
+ * preferences on logout.
  */
 public class GcmRegistrationHelper {
 
@@ -23,7 +22,6 @@ public class GcmRegistrationHelper {
 
 	public static final String PREFS_NAME = "gcm_pref";
 	private static final String PROPERTY_REG_ID = "registration_id";
-	private static final String PROPERTY_APP_VERSION = "app_version";
 
 	/**
 	 * The project number of the app's GCM project, the sender of its pushes.
@@ -35,14 +33,14 @@ public class GcmRegistrationHelper {
 	}
 
 	/**
-	 * Does nothing without a signed-in user or when an id for this app version is stored.
+	 * Does nothing without a signed-in user or when an id is stored.
 	 * Otherwise it takes an id from GCM on a background thread, sends it to the server and stores
 	 * it once the server took it, so a failed send is tried again at the next start.
 	 */
 	public static void register(Context context) {
 		final Context appContext = context.getApplicationContext();
 		final Person currentUser = new AppSettings(appContext).getCurrentUser();
-		if (currentUser == null || !TextUtils.isEmpty(getRegistrationId(appContext))) {
+		if (currentUser == null || !TextUtils.isEmpty(getGCMPreferences(appContext).getString(PROPERTY_REG_ID, ""))) {
 			return;
 		}
 
@@ -75,30 +73,9 @@ public class GcmRegistrationHelper {
 		}.execute();
 	}
 
-	/**
-	 * Returns "" when no id is stored or when it was taken for another app version.
-	 */
-	private static String getRegistrationId(Context context) {
-		SharedPreferences prefs = getGCMPreferences(context);
-		String registrationId = prefs.getString(PROPERTY_REG_ID, "");
-		if (prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE) != getAppVersion(context)) {
-			return "";
-		}
-		return registrationId;
-	}
-
 	private static void storeRegistrationId(Context context, String regId) {
 		getGCMPreferences(context).edit()
 				.putString(PROPERTY_REG_ID, regId)
-				.putInt(PROPERTY_APP_VERSION, getAppVersion(context))
 				.commit();
-	}
-
-	private static int getAppVersion(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -8,9 +8,6 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
 
 	private static final String PREFERENCES = "google_play_services_stand_in";
@@ -19,37 +16,29 @@ public class GoogleApiClient {
 	public static final class Builder {
 
 		private final Context context;
-		private final List<Api> apis = new ArrayList<Api>();
-		private final List<Scope> scopes = new ArrayList<Scope>();
 
 		public Builder(Context context) {
 			this.context = context;
 		}
 
 		public Builder addApi(Api api) {
-			apis.add(api);
 			return this;
 		}
 
 		public Builder addScope(Scope scope) {
-			scopes.add(scope);
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(context, apis, scopes);
+			return new GoogleApiClient(context);
 		}
 	}
 
 	private final Context context;
-	private final List<Api> apis;
-	private final List<Scope> scopes;
 	private boolean connected;
 
-	private GoogleApiClient(Context context, List<Api> apis, List<Scope> scopes) {
+	private GoogleApiClient(Context context) {
 		this.context = context.getApplicationContext();
-		this.apis = apis;
-		this.scopes = scopes;
 	}
 
 	public void connect() {

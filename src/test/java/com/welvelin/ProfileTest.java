@@ -1,0 +1,121 @@
+package com.welvelin;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.welvelin.connectivity.DaoUtil;
+import com.welvelin.models.Person;
+import com.welvelin.util.AppSettings;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, jobs 1-2: a person's profile, and edit and logout on the own one. */
+public class ProfileTest extends AppTestBase {
+
+	/** Logs in through the app's server call, as the login screen does. */
+	static Person login(String email, String password) {
+		final Person[] user = new Person[1];
+		DaoUtil.gmrLogin(email, password, new DaoUtil.OnConnectionResponseListener<Person>() {
+			@Override
+			public void onConnectionResponseSuccess(Person person) {
+				user[0] = person;
+			}
+
+			@Override
+			public void onConnectionResponseError(String errorMessage) {
+				throw new AssertionError(errorMessage);
+			}
+		});
+		waitUntil(() -> user[0] != null);
+		return user[0];
+	}
+
+	private PersonInfoActivity openProfile(Person person) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class).putExtra("Person", person);
+		final PersonInfoActivity activity = Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
+		waitUntil(() -> ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null
+				&& ((GridView) activity.findViewById(R.id.gridView)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static Spanned availability(PersonInfoActivity activity, int id) {
+		return (Spanned) ((TextView) activity.findViewById(id)).getText();
+	}
+
+	@Test
+	public void localFriendProfileShowsLifestylesBioReviewsBadgeAndAvailability() {
+		signIn(login("mario@example.com", "mario123"));
+		PersonInfoActivity activity = openProfile(login("sara@example.com", "sara123"));
+
+		List<String> texts = visibleTexts(activity.findViewById(R.id.mainScrollView));
+		assertTrue(texts.containsAll(Arrays.asList("master", "Roman through and through", "Nightlife", "Art",
+				"1 reviews", "Mario Rossi", "Sara showed us the real Trastevere")));
+		// Sara is free every evening (green days) and never in the morning (grey days)
+		assertEquals("MON TUE WED THU FRI SAT SUN", availability(activity, R.id.availabilityEvening).toString());
+		assertFalse(Html.toHtml(availability(activity, R.id.availabilityEvening)).contains("#B3B3B3"));
+		assertFalse(Html.toHtml(availability(activity, R.id.availabilityMorning)).contains("#6FCF3D"));
+		assertNull("edit and logout only on the own profile", shadowOf(activity).getOptionsMenu().findItem(R.id.action_logout));
+
+		shadowOf((GridView) activity.findViewById(R.id.gridView)).performItemClick(0);
+		AlertDialog lifestyle = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Nightlife", shadowOf(lifestyle).getTitle().toString());
+		assertEquals("The city by night", shadowOf(lifestyle).getMessage().toString());
+
+		shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(0);
+		AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Mario Rossi", shadowOf(review).getTitle().toString());
+		assertTrue(visibleTexts(review.getWindow().getDecorView()).contains("Sara showed us the real Trastevere"));
+	}
+
+	@Test
+	public void ownProfileEditsAndLogsOut() {
+		Person mario = signIn(login("mario@example.com", "mario123"));
+		PersonInfoActivity activity = openProfile(mario);
+		assertEquals("a guest has no badge nor availability", View.GONE, activity.findViewById(R.id.badgeLevelLayout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.availabilityLayout).getVisibility());
+
+		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_logout));
+		shadowOf(activity).clickMenuItem(R.id.action_edit);
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowHtmlPageActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("Edit profile", edit.getStringExtra("title"));
+		assertTrue(edit.getStringExtra("url").endsWith("/mobile/settings/account"));
+
+		shadowOf(activity).clickMenuItem(R.id.action_logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("cancel keeps the user", "u1", new AppSettings(activity).getCurrentUser().getId());
+		shadowOf(activity).clickMenuItem(R.id.action_logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(new AppSettings(activity).getCurrentUser());
+		assertTrue(activity.isFinishing());
+		assertEquals(LoginTutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		GoogleApiClient google = new GoogleApiClient.Builder(activity).addApi(Plus.API).build();
+		google.connect();
+		assertFalse("the Google account was cleared", google.isConnected());
+	}
+}
