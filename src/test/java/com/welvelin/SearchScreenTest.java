@@ -2,6 +2,7 @@ package com.welvelin;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -20,10 +21,12 @@ import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.welvelin.adapters.SearchCitySuggestionsAdapter;
 import com.welvelin.connectivity.ParseDataUtil;
 import com.welvelin.fragments.SearchActivityMapFragment;
 import com.welvelin.fragments.SearchMapAbsFragment;
 import com.welvelin.models.MeetingPage;
+import com.welvelin.models.Person;
 import com.welvelin.models.PersonActivity;
 import com.welvelin.touchablemap.TouchableSupportMapFragment;
 import com.welvelin.util.AppSettings;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +96,8 @@ public class SearchScreenTest extends AppTestBase {
 		MenuItemCompat.expandActionView(item);
 		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 		AutoCompleteTextView field = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+		// Robolectric leaves the window's visibility GONE, where no drop-down opens; a device shows it
+		ReflectionHelpers.setField(ReflectionHelpers.getField(field, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
 
 		searchView.setQuery("", false);
 		waitUntil(() -> suggestions(searchView).equals(Arrays.asList("Cagliari", "Milan")));
@@ -100,11 +106,13 @@ public class SearchScreenTest extends AppTestBase {
 		waitUntil(() -> suggestions(searchView).equals(Arrays.asList("Rome")));
 		assertTrue(field.isPopupShowing());
 
+		final Cursor shown = searchView.getSuggestionsAdapter().getCursor();
 		field.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		final ListView activities = list(page(activity, 0));
-		waitUntil(() -> count(list(friends)) == 1 && count(activities) == 2);
+		// the picked name fills the field, whose own lookup must end too: a waiting one would outlive the test
+		waitUntil(() -> count(list(friends)) == 1 && count(activities) == 2 && searchView.getSuggestionsAdapter().getCursor() != shown);
 		assertEquals("Rome", activity.getTitle());
-		assertEquals("Sara", ((com.welvelin.models.Person) list(friends).getAdapter().getItem(0)).getName());
+		assertEquals("Sara", ((Person) list(friends).getAdapter().getItem(0)).getName());
 	}
 
 	@Test
@@ -130,6 +138,19 @@ public class SearchScreenTest extends AppTestBase {
 		// "search here" searches the same centre again and clears the old markers
 		shadowOf(activity).clickMenuItem(R.id.action_geo_search);
 		waitUntil(() -> map(friends).getMarkers().size() == 1);
+		assertEquals(Arrays.asList("Sara"), titles(map(friends).getMarkers()));
+	}
+
+	@Test
+	@Config(shadows = NamedPlaces.class)
+	public void noCitySearchesAroundTheUser() {
+		signIn(ParseDataUtil.getPersonFromJson(server.user("anna@example.com")));
+		final SearchActivity activity = open("");
+		final Fragment friends = page(activity, 1);
+		final ListView activities = list(page(activity, 0));
+		// no location fix: the signed-in user's place in Rome
+		waitUntil(() -> count(list(friends)) == 1 && count(activities) == 2
+				&& "Near 41.90, 12.50".equals(String.valueOf(activity.getTitle())));
 		assertEquals(Arrays.asList("Sara"), titles(map(friends).getMarkers()));
 	}
 
@@ -206,12 +227,10 @@ public class SearchScreenTest extends AppTestBase {
 		assertEquals(((PersonActivity) rows.getAdapter().getItem(0)).getId(), chosen.getId());
 	}
 
-	/** The screen as the home search tab or a city row opens it, in front with its window shown (drop-downs show only then). */
+	/** The screen as the home search tab or a city row opens it, in front with the focus. */
 	private static SearchActivity open(String city) {
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SearchCity", city))
+		return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SearchCity", city))
 				.setup().windowFocusChanged(true).get();
-		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-		return activity;
 	}
 
 	private static Fragment page(SearchActivity activity, int index) {
@@ -245,7 +264,7 @@ public class SearchScreenTest extends AppTestBase {
 	private static List<String> suggestions(SearchView searchView) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < searchView.getSuggestionsAdapter().getCount(); i++) {
-			names.add(((com.welvelin.adapters.SearchCitySuggestionsAdapter) searchView.getSuggestionsAdapter()).getCityName(i));
+			names.add(((SearchCitySuggestionsAdapter) searchView.getSuggestionsAdapter()).getCityName(i));
 		}
 		return names;
 	}
