@@ -10,10 +10,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +39,7 @@ public class StripeStandIn implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : read(exchange.getRequestBody()).split("&")) {
+		for (String pair : AppServer.read(exchange.getRequestBody()).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -82,21 +79,6 @@ public class StripeStandIn implements HttpHandler {
 			reply = new JSONObject();
 			status = 400;
 		}
-		byte[] bytes = reply.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			bytes.write(buffer, 0, n);
-		}
-		return bytes.toString("UTF-8");
+		AppServer.send(exchange, status, reply.toString());
 	}
 }

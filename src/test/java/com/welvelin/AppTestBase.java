@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvelin.connectivity.DaoUtil;
+import com.welvelin.connectivity.Reply;
 import com.welvelin.models.Person;
 import com.welvelin.util.AppSettings;
 
@@ -68,6 +70,20 @@ public abstract class AppTestBase {
 	protected Person signIn(Person user) {
 		new AppSettings(RuntimeEnvironment.getApplication()).setCurrentUser(user);
 		return user;
+	}
+
+	/** The user of the stand-in's seed with this e-mail and password, as the server's login answers it. */
+	protected static Person login(String email, String password) {
+		Reply<Person> reply = new Reply<Person>();
+		DaoUtil.gmrLogin(email, password, reply);
+		return reply.get();
+	}
+
+	/** The user with this id, as the server's profile answers it. */
+	protected static Person user(String id) {
+		Reply<Person> reply = new Reply<Person>();
+		DaoUtil.getUserProfile(id, reply);
+		return reply.get();
 	}
 
 	/** The activity that the given one started last, built and shown, or null when it started none. */

@@ -53,12 +53,6 @@ public class MeetingPageTest extends AppTestBase {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
-	static Person user(String id) {
-		Reply<Person> reply = new Reply<Person>();
-		DaoUtil.getUserProfile(id, reply);
-		return reply.get();
-	}
-
 	static MeetingPage page(String id) {
 		MeetingPage page = new MeetingPage();
 		page.setId(id);

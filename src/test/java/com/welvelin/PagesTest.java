@@ -69,7 +69,7 @@ public class PagesTest extends AppTestBase {
 
 	@Test
 	public void eventShowsItsHeaderAndActivitiesAndOpensAMeetingPage() {
-		signIn(ProfileTest.login("anna@example.com", "anna123"));
+		signIn(login("anna@example.com", "anna123"));
 		EventActivity activity = open(EventActivity.class, new Intent().putExtra("Event", feedEvent()));
 
 		ListView list = (ListView) activity.findViewById(R.id.listView);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
-import com.welvelin.connectivity.DaoUtil;
 import com.welvelin.models.Person;
 import com.welvelin.util.AppSettings;
 
@@ -33,24 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 1-2: a person's profile, and edit and logout on the own one. */
 public class ProfileTest extends AppTestBase {
-
-	/** Logs in through the app's server call, as the login screen does. */
-	static Person login(String email, String password) {
-		final Person[] user = new Person[1];
-		DaoUtil.gmrLogin(email, password, new DaoUtil.OnConnectionResponseListener<Person>() {
-			@Override
-			public void onConnectionResponseSuccess(Person person) {
-				user[0] = person;
-			}
-
-			@Override
-			public void onConnectionResponseError(String errorMessage) {
-				throw new AssertionError(errorMessage);
-			}
-		});
-		waitUntil(() -> user[0] != null);
-		return user[0];
-	}
 
 	private PersonInfoActivity openProfile(Person person) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class).putExtra("Person", person);

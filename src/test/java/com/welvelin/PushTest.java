@@ -46,12 +46,6 @@ public class PushTest extends AppTestBase {
 	private final ShadowNotificationManager notifications =
 			shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-	private Person login(String email, String password) {
-		Reply<Person> reply = new Reply<Person>();
-		DaoUtil.gmrLogin(email, password, reply);
-		return signIn(reply.get());
-	}
-
 	/**
 	 * A push as GCM delivers it: the broadcast to the manifest's receiver, then the service it
 	 * started, run until it releases the receiver's wake lock.
@@ -82,7 +76,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void loginRegistersTheDeviceAndLogoutClearsIt() {
-		Person mario = login("mario@example.com", "mario123");
+		Person mario = signIn(login("mario@example.com", "mario123"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> server.gcmRegId("u1") != null);
 		SharedPreferences gcm = GcmRegistrationHelper.getGCMPreferences(app);
@@ -116,7 +110,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void chatPushRefreshesTheOpenChat() {
-		login("mario@example.com", "mario123");
+		signIn(login("mario@example.com", "mario123"));
 		Activity chat = openLink(new Intent(Intent.ACTION_VIEW, Uri.parse("welvelin://meetingpage/mp1/chat")));
 		View root = chat.getWindow().getDecorView();
 		waitUntil(() -> visibleTexts(root).contains("Sure, in Piazza Yenne!"));
@@ -139,7 +133,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void tappingANotificationOpensItsLink() throws Exception {
-		login("mario@example.com", "mario123");
+		signIn(login("mario@example.com", "mario123"));
 		push("confirm", "welvelin://meetingpage/mp3/profile");
 		PendingIntent tap = notifications.getNotification(NotificationType.CONFIRM.ordinal()).contentIntent;
 		tap.send();

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
-import com.welvelin.connectivity.DaoUtil;
-import com.welvelin.connectivity.Reply;
 import com.welvelin.models.MeetingPage;
 import com.welvelin.models.Person;
 import com.welvelin.models.PersonActivity;
@@ -40,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, jobs 1-7: the splash, its links, the tutorial, login, lost password, registration, Facebook. */
 public class StartAndLoginTest extends AppTestBase {
-
-	static Person user(String id) {
-		Reply<Person> reply = new Reply<Person>();
-		DaoUtil.getUserProfile(id, reply);
-		return reply.get();
-	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -19,8 +19,6 @@ import com.welvelin.AppTestBase;
 import com.welvelin.MainActivity;
 import com.welvelin.MeetingPageActivity;
 import com.welvelin.R;
-import com.welvelin.connectivity.DaoUtil;
-import com.welvelin.connectivity.Reply;
 import com.welvelin.models.Person;
 import com.welvelin.models.PersonActivity;
 
@@ -60,9 +58,7 @@ public class CarRecommendationTest extends AppTestBase {
 
 	@Before
 	public void device() {
-		Reply<Person> login = new Reply<Person>();
-		DaoUtil.gmrLogin("mario@example.com", "mario123", login);
-		signIn(login.get());
+		signIn(login("mario@example.com", "mario123"));
 		sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);

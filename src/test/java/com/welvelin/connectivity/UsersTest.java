@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 /** Log in, registration, password recovery, social logins, profile, lifestyles, reviews and push registration. */
 public class UsersTest extends AppTestBase {
 
-	private Person user(String id) {
+	private Person withId(String id) {
 		Person person = new Person();
 		person.setId(id);
 		return person;
@@ -94,7 +94,7 @@ public class UsersTest extends AppTestBase {
 	@Test
 	public void lifestyles() {
 		Reply<PersonLifestylesDetail> reply = new Reply<PersonLifestylesDetail>();
-		DaoUtil.getUserLifestyles(user("u2"), reply);
+		DaoUtil.getUserLifestyles(withId("u2"), reply);
 		PersonLifestylesDetail detail = reply.get();
 		assertEquals(2, detail.getLifestyles().length);
 		assertEquals("Nature", detail.getLifestyles()[1].getTitle());
@@ -103,7 +103,7 @@ public class UsersTest extends AppTestBase {
 	@Test
 	public void reviews() {
 		Reply<ArrayList<MeetingReview>> reply = new Reply<ArrayList<MeetingReview>>();
-		DaoUtil.getUserListReviews(user("u4"), reply);
+		DaoUtil.getUserListReviews(withId("u4"), reply);
 		ArrayList<MeetingReview> reviews = reply.get();
 		assertEquals(1, reviews.size());
 		assertEquals("Mario Rossi", reviews.get(0).getFromName());
@@ -115,7 +115,7 @@ public class UsersTest extends AppTestBase {
 	public void registerForPush() {
 		assertNull(server.gcmRegId("u1"));
 		Reply<Boolean> reply = new Reply<Boolean>();
-		DaoUtil.registerForGcm(user("u1"), "reg-42", reply);
+		DaoUtil.registerForGcm(withId("u1"), "reg-42", reply);
 		assertTrue(reply.get());
 		assertEquals("reg-42", server.gcmRegId("u1"));
 	}
