@@ -7,15 +7,20 @@
 package server;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -34,9 +39,13 @@ class Store {
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	private final Map<String, List<JSONObject>> packets = new HashMap<String, List<JSONObject>>();
 	final Map<String, String> gcmRegIds = new HashMap<String, String>();
+	final Set<String> paypalPayments = new HashSet<String>();	// authorised by a test's own call
+	private final Set<String> usedTokens = new HashSet<String>();
+	private final StripeStandIn stripe;
 	private int lastId = 100;
 
-	Store(String seed) throws JSONException {
+	Store(String seed, StripeStandIn stripe) throws JSONException {
+		this.stripe = stripe;
 		JSONObject json = new JSONObject(seed);
 		for (Iterator<String> names = json.keys(); names.hasNext(); ) {
 			String name = names.next();
@@ -45,6 +54,12 @@ class Store {
 	}
 
 	Object answer(String path, Map<String, String> q, JSONObject body) throws JSONException {
+		// After the meeting a confirmed page is due for review
+		for (JSONObject page : filter("pages", "status", "CONFIRMED")) {
+			Date date = parseDate(page.optString("date"));
+			if (date != null && date.before(new Date()))
+				page.put("status", "TOREVIEW");
+		}
 		switch (path) {
 		// searches and reads
 		case "api/search/localfriends":
@@ -127,7 +142,7 @@ class Store {
 		case "api/meetingpages/price":
 			return price(body);
 		case "api/meetingpages/checkout":
-			return update(body, "PAYED", "date", "persons", "authorizationID", "paymentType", "voucher");
+			return checkout(body);
 		case "api/meetingpages/confirm":
 			return update(body, "CONFIRMED", "date", "where", "lat", "lng");
 		case "api/meetingpages/refuse":
@@ -160,7 +175,8 @@ class Store {
 		JSONObject user = new JSONObject().put("id", newId("u")).put("usernameGMR", body.getString("username"))
 				.put("email", body.getString("email")).put("password", body.getString("password"))
 				.put("name", body.getString("name")).put("surname", body.getString("surname"))
-				.put("date_birth", body.optString("date_birth")).put("location", "").put("img_file", "")
+				.put("date_birth", body.optString("date_birth")).put("age", age(body.optString("date_birth")))
+				.put("location", "").put("img_file", "")
 				.put("online", true).put("rating", 0).put("lifestyles", new JSONArray()).put("languages", new JSONArray())
 				.put("type", "GUEST");
 		table("users").add(user);
@@ -201,6 +217,7 @@ class Store {
 	/**
 	 * Experience price = the local friend's hourly price x hours (of the chosen activities, or
 	 * DEFAULT_HOURS) x persons; the fee is FEE of it; a voucher takes its discount off the total.
+	 * The page keeps the chosen activities' hours (0 for none), which the meet action checks.
 	 */
 	private Object price(JSONObject body) throws JSONException {
 		JSONObject page = find("pages", "id", body.optString("id"));
@@ -210,19 +227,61 @@ class Store {
 		JSONObject voucher = find("vouchers", "code", code);
 		if (!code.isEmpty() && voucher == null)
 			return "Invalid voucher";
-		double hours = 0;
-		for (String id : strings(page.getJSONArray("activities")))
-			hours += find("activities", "id", id).getDouble("hours");
-		hours = hours > 0 ? hours : DEFAULT_HOURS;
 		int persons = Math.max(1, body.optInt("persons", 1));
+		JSONObject quote = quote(page, persons, voucher);
+		page.put("persons", persons).put("hours", chosenHours(page)).put("priceLF", quote.getDouble("expPrice"))
+				.put("price", quote.getDouble("finalPrice"));
+		return quote;
+	}
+
+	/** The price reply for the page with these persons and voucher (null for none). */
+	private JSONObject quote(JSONObject page, int persons, JSONObject voucher) throws JSONException {
+		double hours = chosenHours(page) > 0 ? chosenHours(page) : DEFAULT_HOURS;
 		double expPrice = round(find("users", "id", page.getString("insider")).optDouble("price", 5) * hours * persons);
 		double feePrice = round(expPrice * FEE);
 		double discount = voucher == null ? 0 : Math.min(voucher.getDouble("discount"), expPrice + feePrice);
 		double finalPrice = round(expPrice + feePrice - discount);
-		page.put("persons", persons).put("hours", hours).put("priceLF", expPrice).put("price", finalPrice);
 		return new JSONObject().put("expPrice", expPrice).put("feePrice", feePrice).put("finalPrice", finalPrice)
 				.put("ore", hours).put("walletUsed", 0)
 				.put("promoNote", voucher == null ? "" : String.format(Locale.US, "%s: -%.2f", voucher.getString("code"), discount));
+	}
+
+	/** The hours of the page's chosen activities, 0 for none. */
+	private double chosenHours(JSONObject page) throws JSONException {
+		double hours = 0;
+		for (String id : strings(page.getJSONArray("activities")))
+			hours += find("activities", "id", id).getDouble("hours");
+		return hours;
+	}
+
+	/**
+	 * Books the page as PAYED only when it is paid: STRIPE with a token that the Stripe stand-in
+	 * issued and no checkout used yet, PAYPAL with a payment id that a test authorised, FREE when
+	 * the price after the voucher is 0; a voucher must be one that the price call knows.
+	 */
+	private Object checkout(JSONObject body) throws JSONException {
+		JSONObject page = find("pages", "id", body.optString("id"));
+		if (page == null)
+			return null;
+		String code = body.optString("voucher"), authorization = body.optString("authorizationID");
+		JSONObject voucher = find("vouchers", "code", code);
+		if (!code.isEmpty() && voucher == null)
+			return "Invalid voucher";
+		boolean paid;
+		switch (body.optString("paymentType")) {
+		case "STRIPE":
+			paid = stripe.tokens().contains(authorization) && usedTokens.add(authorization);
+			break;
+		case "PAYPAL":
+			paid = paypalPayments.contains(authorization);
+			break;
+		case "FREE":
+			paid = quote(page, Math.max(1, body.optInt("persons", 1)), voucher).getDouble("finalPrice") == 0;
+			break;
+		default:
+			paid = false;
+		}
+		return paid ? update(body, "PAYED", "date", "persons", "authorizationID", "paymentType", "voucher") : "Payment not accepted";
 	}
 
 	/** Sets the page's status and copies the named fields of the request onto it ("date" also to "when"). */
@@ -241,13 +300,16 @@ class Store {
 
 	/**
 	 * Stores the review, updates the reviewed user's rating (mean of their reviews) and moves the
-	 * page to TOREVIEW, or to FINISHED once both sides have rated.
+	 * page to TOREVIEW, or to FINISHED once both sides have rated. A side rates a page once.
 	 */
 	private Object rate(JSONObject body) throws JSONException {
 		JSONObject page = find("pages", "id", body.optString("meetingid"));
 		JSONObject to = find("users", "id", body.optString("to"));
 		if (page == null || to == null)
 			return null;
+		String side = "LF".equals(body.optString("type")) ? "ratingLF" : "ratingG";
+		if (page.has(side))
+			return "This side has already rated this meeting";
 		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
 		JSONObject review = new JSONObject(body.toString()).put("creationDate", new JSONObject().put("$dt", iso.format(new Date())));
@@ -257,7 +319,7 @@ class Store {
 		for (JSONObject r : reviews)
 			sum += r.getDouble("rating");
 		to.put("rating", sum / reviews.size());
-		page.put("LF".equals(body.optString("type")) ? "ratingLF" : "ratingG", body.getDouble("rating"));
+		page.put(side, body.getDouble("rating"));
 		page.put("status", page.has("ratingLF") && page.has("ratingG") ? "FINISHED" : "TOREVIEW");
 		return Boolean.TRUE;
 	}
@@ -401,14 +463,28 @@ class Store {
 
 	/** A date stored as the app sends it ("yyyy-MM-dd'T'HH:mm'Z'", UTC) in the reply format "yyyy-MM-dd'T'HH:mm:ssZ"; "" stays "". */
 	private static String replyDate(String date) {
+		SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+		out.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return parseDate(date) == null ? date : out.format(parseDate(date));
+	}
+
+	/** A date stored as the app sends it ("yyyy-MM-dd'T'HH:mm'Z'", UTC), or null. */
+	private static Date parseDate(String date) {
 		try {
 			SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
-			SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 			in.setTimeZone(TimeZone.getTimeZone("UTC"));
-			out.setTimeZone(TimeZone.getTimeZone("UTC"));
-			return out.format(in.parse(date));
+			return in.parse(date);
 		} catch (java.text.ParseException e) {
-			return date;
+			return null;
+		}
+	}
+
+	/** Whole years from a birth date as registration sends it ("dd/MM/yyyy") to today; 0 when it can't be read. */
+	private static int age(String dateBirth) {
+		try {
+			return Period.between(LocalDate.parse(dateBirth, DateTimeFormatter.ofPattern("dd/MM/yyyy")), LocalDate.now()).getYears();
+		} catch (java.time.DateTimeException e) {
+			return 0;
 		}
 	}
 

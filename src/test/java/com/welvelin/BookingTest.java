@@ -18,6 +18,10 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.welvelin.connectivity.DaoUtil;
+import com.welvelin.connectivity.Reply;
+import com.welvelin.fragments.BookAbsFragment;
+import com.welvelin.models.MeetingPage;
 import com.welvelin.util.BadgeView;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import static com.welvelin.MeetingPageTest.tab;
 import static com.welvelin.MeetingPageTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Booking a meeting page: date, time, persons, voucher and a free, PayPal or Stripe payment. */
@@ -120,14 +125,8 @@ public class BookingTest extends AppTestBase {
 		assertEquals("PENDING", server.meetingPage("mp3").optString("status"));
 
 		// PayPal authorises the payment
-		Constructor<ProofOfPayment> proof = ProofOfPayment.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, String.class);
-		proof.setAccessible(true);
-		Constructor<PaymentConfirmation> confirmation = PaymentConfirmation.class.getDeclaredConstructor(String.class, PayPalPayment.class, ProofOfPayment.class);
-		confirmation.setAccessible(true);
-		PayPalPayment payment = paypal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
-		Intent result = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirmation.newInstance("mock", payment,
-				proof.newInstance("approved", "PAY-7", "2025-01-01T10:00:00Z", "authorize", "AUTH-7")));
-		shadowOf(book).receiveResult(paypal, Activity.RESULT_OK, result);
+		server.authorisePaypal("PAY-7");
+		shadowOf(book).receiveResult(paypal, Activity.RESULT_OK, confirmation(paypal, "PAY-7"));
 		waitUntil(() -> "PAYED".equals(server.meetingPage("mp3").optString("status")));
 		assertEquals("PAY-7", server.meetingPage("mp3").optString("authorizationID"));
 		assertEquals(3, server.meetingPage("mp3").optInt("persons"));
@@ -137,6 +136,17 @@ public class BookingTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		returnTo(controller, book);
 		waitUntil(() -> tabTitles(activity).size() == 3 && "Summary".equals(tabTitles(activity).get(1)));
+	}
+
+	/** PayPal's answer to its payment screen: the payment approved under this id. */
+	static Intent confirmation(Intent paypal, String paymentId) throws Exception {
+		Constructor<ProofOfPayment> proof = ProofOfPayment.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, String.class);
+		proof.setAccessible(true);
+		Constructor<PaymentConfirmation> confirmation = PaymentConfirmation.class.getDeclaredConstructor(String.class, PayPalPayment.class, ProofOfPayment.class);
+		confirmation.setAccessible(true);
+		PayPalPayment payment = paypal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+		return new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, confirmation.newInstance("mock", payment,
+				proof.newInstance("approved", paymentId, "2025-01-01T10:00:00Z", "authorize", "AUTH-7")));
 	}
 
 	/** The booking screen of a page as the server has it, once its price is shown. */
@@ -201,7 +211,7 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
-	public void paypalCancelledBooksNothing() {
+	public void paypalCancelledOrUnpaidBooksNothing() throws Exception {
 		signIn(user("u1"));
 		final BookActivity book = book("mp3");
 		pickDate(book, nextYear, Calendar.MAY, 2);
@@ -209,6 +219,15 @@ public class BookingTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_paypal).performClick();
 		Intent paypal = shadowOf(book).getNextStartedActivityForResult().intent;
 		shadowOf(book).receiveResult(paypal, Activity.RESULT_CANCELED, null);
+		waitUntil(() -> book.getString(R.string.purchase_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("PENDING", server.meetingPage("mp3").optString("status"));
+
+		// PayPal's mock environment approves a payment that charged nobody
+		ShadowToast.reset();
+		book.findViewById(R.id.pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_paypal).performClick();
+		paypal = shadowOf(book).getNextStartedActivityForResult().intent;
+		shadowOf(book).receiveResult(paypal, Activity.RESULT_OK, confirmation(paypal, "PAY-8"));
 		waitUntil(() -> book.getString(R.string.purchase_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("PENDING", server.meetingPage("mp3").optString("status"));
 	}
@@ -238,5 +257,13 @@ public class BookingTest extends AppTestBase {
 		waitUntil(() -> "PAYED".equals(server.meetingPage("mp3").optString("status")));
 		assertEquals("STRIPE", server.meetingPage("mp3").optString("paymentType"));
 		assertEquals(server.stripe().tokens().get(0), server.meetingPage("mp3").optString("authorizationID"));
+
+		// the token pays for one page only
+		Reply<MeetingPage> other = new Reply<MeetingPage>();
+		DaoUtil.createMeetingPage(user("u1"), user("u4"), other);
+		Reply<Boolean> again = new Reply<Boolean>();
+		DaoUtil.getCheckoutTransaction(other.get(), "2099-05-02T10:00Z", "", server.stripe().tokens().get(0), BookAbsFragment.PaymentType.STRIPE, again);
+		assertTrue(again.await().failed);
+		assertEquals("OPEN", server.meetingPage(other.value.getId()).optString("status"));
 	}
 }

@@ -41,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,12 @@ public class MeetingPageTest extends AppTestBase {
 		waitUntil(() -> "13".equals(price.getText().toString()));
 		assertEquals("[]", server.meetingPage("mp3").optJSONArray("activities").toString());
 		assertEquals(View.GONE, badge.getVisibility());
+
+		// reloaded, the page has no activity: its meet action wants one first
+		MeetingPageActivity reloaded = open(page("mp3"));
+		((View) find(reloaded.getWindow().getDecorView(), BadgeView.class).getParent()).performClick();
+		waitUntil(() -> reloaded.getString(R.string.error_no_activities).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(reloaded).getNextStartedActivity());
 	}
 
 	@Test
@@ -273,7 +280,7 @@ public class MeetingPageTest extends AppTestBase {
 
 	@Test
 	public void guestRatesTheLocalFriend() {
-		signIn(user("u5")); // Anna, guest of mp5 with Luca
+		signIn(user("u5")); // Anna, guest of mp5 with Luca: seeded CONFIRMED, its meeting past, so due for review
 		ActivityController<MeetingPageActivity> controller = meetingPage(page("mp5"));
 		final MeetingPageActivity activity = controller.get();
 		waitUntil(() -> pageFragment(activity).getAdapter() != null);
@@ -290,6 +297,14 @@ public class MeetingPageTest extends AppTestBase {
 
 		returnTo(controller, rate);
 		waitUntil(() -> pageFragment(activity) != before && pageFragment(activity).getAdapter() != null);
+
+		// the reloaded page offers the rating again, but a side rates once
+		((Button) tab(activity, 1).getView().findViewById(R.id.button_action)).performClick();
+		final RateExperienceActivity again = follow(activity);
+		rate(again, "Changed my mind", 1, 1, 1, 1, 1, 1, 1);
+		waitUntil(() -> again.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, server.meetingPage("mp5").optInt("ratingLF"));
+		assertEquals(5, server.user("luca@example.com").optInt("rating"));
 	}
 
 	@Test
@@ -321,7 +336,7 @@ public class MeetingPageTest extends AppTestBase {
 		assertTrue(texts.contains("Giulia Serra confirmed the experience. Chat with Giulia Serra to settle the last details."));
 		assertTrue(texts.contains("Spiaggia del Poetto"));
 		assertTrue(texts.contains("24.75 €"));
-		assertTrue(texts.contains("Thu, Jun 20, 2024"));
+		assertTrue(texts.contains("Thu, Jun 20, 2097"));
 		assertEquals(View.GONE, details.findViewById(R.id.button_action).getVisibility());
 	}
 }

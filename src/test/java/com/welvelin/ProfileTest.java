@@ -52,7 +52,7 @@ public class ProfileTest extends AppTestBase {
 		PersonInfoActivity activity = openProfile(login("sara@example.com", "sara123"));
 
 		List<String> texts = visibleTexts(activity.findViewById(R.id.mainScrollView));
-		assertTrue(texts.containsAll(Arrays.asList("master", "Roman through and through", "Nightlife", "Art",
+		assertTrue(texts.containsAll(Arrays.asList("Sara Bianchi", "Rome", "31 years", "master", "Roman through and through", "Nightlife", "Art",
 				"1 reviews", "Mario Rossi", "Sara showed us the real Trastevere")));
 		// Sara is free every evening (green days) and never in the morning (grey days)
 		assertEquals("MON TUE WED THU FRI SAT SUN", availability(activity, R.id.availabilityEvening).toString());

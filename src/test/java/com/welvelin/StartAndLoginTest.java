@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -222,8 +226,15 @@ public class StartAndLoginTest extends AppTestBase {
 		ok(dialog);
 		waitUntil(() -> login.isFinishing());
 		assertEquals("Elena", storedUser().getName());
-		assertEquals(MainActivity.class.getName(), started(login));
 		assertEquals("elena.neri", server.user("elena@example.com").getString("usernameGMR"));
+
+		// the new user's profile, the drawer's first row, names her and gives the age of her birth date
+		MainActivity main = follow(login);
+		shadowOf((ListView) main.getNavigationDrawerFragment().getView()).performItemClick(0);
+		PersonInfoActivity profile = follow(main);
+		List<String> texts = visibleTexts(profile.findViewById(R.id.mainScrollView));
+		assertTrue(texts.contains("Elena Neri"));
+		assertTrue(texts.contains(Period.between(LocalDate.of(1990, 3, 5), LocalDate.now()).getYears() + " years"));
 	}
 
 	@Test

@@ -86,15 +86,15 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
 
         receiverWifi = new WifiReceiver();
 
-        // Posts a single send. A later send happens only after an error response, which posts the
-        // next one straight away.
+        // Posts a single send, SENDING_INTERVAL_MS from now. A later send happens only after an
+        // error response, which posts the next one after the same interval.
         sendAcrPacket();
     }
 
     private void sendAcrPacket() {
         try {
             Log.d(TAG, "sendAcrPacket");
-            mHandler.post(mSendRunnable);
+            mHandler.postDelayed(mSendRunnable, SENDING_INTERVAL_MS);
         } catch (Exception e) {
             e.printStackTrace();
         }

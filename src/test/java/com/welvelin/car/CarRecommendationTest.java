@@ -19,6 +19,8 @@ import com.welvelin.AppTestBase;
 import com.welvelin.MainActivity;
 import com.welvelin.MeetingPageActivity;
 import com.welvelin.R;
+import com.welvelin.car.connectivity.DaoUtil;
+import com.welvelin.car.models.ReccomendResponse;
 import com.welvelin.models.Person;
 import com.welvelin.models.PersonActivity;
 
@@ -87,9 +89,15 @@ public class CarRecommendationTest extends AppTestBase {
 		return follow(main);
 	}
 
+	/** The packets wait this long: the first, and a retry after an error. */
+	private static void sendingInterval() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+	}
+
 	/** The recommendations screen the collection opens on its first packet sent. */
 	private CarRecommendationActivity recommendations() {
 		CarCollecDataActivity collect = openFromDrawer();
+		sendingInterval();
 		waitUntil(() -> collect.isFinishing());
 		return follow(collect);
 	}
@@ -108,27 +116,40 @@ public class CarRecommendationTest extends AppTestBase {
 	}
 
 	@Test
-	public void samplesGatherAndReachTheAcrServer() {
+	public void samplesGatherAndReachTheAcrServer() throws Exception {
 		AppServer down = AppServer.start();
 		down.stop();
 		System.setProperty("welvelin.car.acr", down.url());
 		deviceId("device-1");
 
 		CarCollecDataActivity collect = openFromDrawer();
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.1f, 0.2f, 9.8f}).build());
+		sendingInterval(); // the first packet meets a failing server
+		System.setProperty("welvelin.car.acr", server.url());
+		for (float z : new float[] {9.8f, 12.5f, 7.1f}) // a walker's steps
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.1f, 0.2f, z}).build());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {0.01f, 0.02f, 0.03f}).build());
 		moveTo(39.2175, 9.1128);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
 				new WifiScanResultBuilder().setSsid("\"Poetto-Free\"").setBssid("00:11:22:33:44:55").build()));
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		System.setProperty("welvelin.car.acr", server.url());
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) { // the failure comes back; the retry waits its interval
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(server.packets("device-1").isEmpty());
 
+		sendingInterval();
 		waitUntil(() -> !server.packets("device-1").isEmpty());
 		JSONObject packet = server.packets("device-1").get(0);
-		assertEquals(9.8, packet.optJSONArray("acceleration").optJSONObject(0).optDouble("z"), 0.001);
+		assertEquals(3, packet.optJSONArray("acceleration").length());
+		assertEquals(12.5, packet.optJSONArray("acceleration").optJSONObject(1).optDouble("z"), 0.001);
 		assertEquals(0.03, packet.optJSONArray("gyroscope").optJSONObject(0).optDouble("z"), 0.001);
 		assertEquals(39.2175, packet.optJSONArray("location").optJSONObject(0).optDouble("lat"), 0.0001);
 		assertEquals("Poetto-Free", packet.optJSONArray("wifi").optJSONObject(0).optString("ssid"));
+		CarServersTest.Reply<ReccomendResponse> recognised = new CarServersTest.Reply<ReccomendResponse>();
+		DaoUtil.getReccomendedActivities("device-1", 39.2175, 9.1128, recognised);
+		assertEquals("walking", recognised.await().value.getActivity());
 		waitUntil(() -> collect.isFinishing());
 		assertEquals(CarRecommendationActivity.class, follow(collect).getClass());
 	}

@@ -129,7 +129,17 @@ public class MeetingPagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void checkout() {
+	public void checkoutBooksOnlyAPaidPage() {
+		server.authorisePaypal("PAY-1");
+		// mp3: Luca's 12 for the default hour, 13.20 with the fee; WELCOME10 takes 10 off
+		Object[][] unpaid = {{"tok_never_issued", BookAbsFragment.PaymentType.STRIPE, ""}, {"PAY-2", BookAbsFragment.PaymentType.PAYPAL, ""},
+				{"free", BookAbsFragment.PaymentType.FREE, "WELCOME10"}, {"PAY-1", BookAbsFragment.PaymentType.PAYPAL, "NOPE"}};
+		for (Object[] payment : unpaid) {
+			Reply<Boolean> refused = new Reply<Boolean>();
+			DaoUtil.getCheckoutTransaction(page("mp3"), "2024-08-01T10:00Z", (String) payment[2], (String) payment[0], (BookAbsFragment.PaymentType) payment[1], refused);
+			assertTrue(refused.await().failed);
+			assertEquals("PENDING", server.meetingPage("mp3").optString("status"));
+		}
 		Reply<Boolean> reply = new Reply<Boolean>();
 		DaoUtil.getCheckoutTransaction(page("mp3"), "2024-08-01T10:00Z", "", "PAY-1", BookAbsFragment.PaymentType.PAYPAL, reply);
 		ok(reply);
