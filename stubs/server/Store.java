@@ -236,7 +236,8 @@ class Store {
 
 	/** The price reply for the page with these persons and voucher (null for none). */
 	private JSONObject quote(JSONObject page, int persons, JSONObject voucher) throws JSONException {
-		double hours = chosenHours(page) > 0 ? chosenHours(page) : DEFAULT_HOURS;
+		double hours = chosenHours(page);
+		hours = hours > 0 ? hours : DEFAULT_HOURS;
 		double expPrice = round(find("users", "id", page.getString("insider")).optDouble("price", 5) * hours * persons);
 		double feePrice = round(expPrice * FEE);
 		double discount = voucher == null ? 0 : Math.min(voucher.getDouble("discount"), expPrice + feePrice);
@@ -465,7 +466,8 @@ class Store {
 	private static String replyDate(String date) {
 		SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		out.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return parseDate(date) == null ? date : out.format(parseDate(date));
+		Date parsed = parseDate(date);
+		return parsed == null ? date : out.format(parsed);
 	}
 
 	/** A date stored as the app sends it ("yyyy-MM-dd'T'HH:mm'Z'", UTC), or null. */
