@@ -75,8 +75,10 @@ public class ImageDialog extends Dialog {
 		imageView.setImageBitmap(finalBmp);
 
         // Only the scaled copy is freed here. finalBmp is still being shown and is recycled in
-        // dismiss.
-        resizedBitmap.recycle();
+        // dismiss. A source already 800x800 may come back as itself, and stays the caller's.
+        if (resizedBitmap != image) {
+            resizedBitmap.recycle();
+        }
         resizedBitmap = null;
         System.gc();
 	}

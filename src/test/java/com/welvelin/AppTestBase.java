@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
@@ -63,6 +65,14 @@ public abstract class AppTestBase {
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** How many of the app's server requests have not yet handed their answer to the app. */
+	public static int pendingRequests() {
+		Set<?> current = ReflectionHelpers.getField(WelveLinApplication.getInstance().getRequestQueue(), "mCurrentRequests");
+		synchronized (current) {
+			return current.size();
 		}
 	}
 

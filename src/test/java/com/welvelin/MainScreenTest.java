@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.welvelin.adapters.HomeFeedItemListAdapter;
 import com.welvelin.car.CarCollecDataActivity;
 import com.welvelin.connectivity.DaoUtil;
 import com.welvelin.connectivity.Reply;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,9 @@ public class MainScreenTest extends AppTestBase {
 			texts.addAll(row);
 		}
 		assertTrue(texts.containsAll(Arrays.asList("Roman summer", "Rome", "Sara Bianchi", "How it works")));
+		// an item the app cannot read, with no type, still gets a row
+		((HomeFeedItemListAdapter) feed.getAdapter()).add(new HomeFeedItem());
+		assertNotNull(feed.getAdapter().getView(4, null, feed));
 
 		assertEquals("Roman summer", ((Event) tap(main, feed, 0).getSerializableExtra("Event")).getTitle());
 		assertEquals("Rome", tap(main, feed, 1).getStringExtra("SearchCity"));

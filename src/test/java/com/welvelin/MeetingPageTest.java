@@ -148,12 +148,21 @@ public class MeetingPageTest extends AppTestBase {
 		assertTrue(tab(activity, 1) instanceof MeetingPageDetailsFragment);
 		assertEquals(View.GONE, tab(activity, 1).getView().findViewById(R.id.button_action).getVisibility()); // the guest waits
 		assertEquals("Giulia Serra", activity.getSupportActionBar().getTitle());
+
+		// left while it loads, then the server fails: the closed screen has nothing to do
+		server.hold("");
+		server.fail("api/meetingpages/get");
+		meetingPage(page("mp1")).pause().stop().destroy();
+		server.release();
+		waitUntil(() -> pendingRequests() == 0);
 	}
 
 	@Test
 	public void messages() {
 		signIn(user("u1"));
-		MeetingPageActivity activity = open(page("mp1"));
+		ActivityController<MeetingPageActivity> controller = meetingPage(page("mp1"));
+		MeetingPageActivity activity = controller.get();
+		waitUntil(() -> pageFragment(activity).getAdapter() != null);
 		final View chat = tab(activity, 0).getView();
 		final ListView list = (ListView) chat.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -173,6 +182,16 @@ public class MeetingPageTest extends AppTestBase {
 		waitUntil(() -> server.messages("mp1").size() == 4);
 		activity.sendBroadcast(new Intent(GcmIntentService.REFRESH_CHAT_ACTION).putExtra("action_url", "welvelin://meetingpage/mp1"));
 		waitUntil(() -> list.getAdapter().getCount() == 4 && "Great!".equals(((Message) list.getAdapter().getItem(3)).getMessage()));
+
+		// sent as the user leaves, then the server fails it: the closed chat shows nothing
+		server.hold("");
+		server.fail("api/meetingpages/messages/send");
+		input.setText("Bye");
+		chat.findViewById(R.id.send).performClick();
+		controller.pause().stop().destroy();
+		server.release();
+		waitUntil(() -> pendingRequests() == 0);
+		assertEquals(4, server.messages("mp1").size());
 	}
 
 	@Test
@@ -185,6 +204,13 @@ public class MeetingPageTest extends AppTestBase {
 		final TextView price = (TextView) activity.findViewById(R.id.price);
 		waitUntil(() -> "13".equals(price.getText().toString())); // the default hour plus the fee
 		assertTrue(visibleTexts(list).contains("Art in Castello"));
+		// a row opened by a tap, then bound again for an activity not selected, as a scrolled list does
+		View row = list.getChildAt(0);
+		list.performItemClick(row, 0, 0);
+		assertEquals(View.GONE, row.findViewById(R.id.description_short).getVisibility());
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.expandableLayout).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.description_short).getVisibility());
 
 		ToggleButton toggle = (ToggleButton) list.getChildAt(0).findViewById(R.id.toggleButton);
 		toggle.setPressed(true); // a finger's tap presses the button; the adapter ignores unpressed changes
@@ -203,6 +229,7 @@ public class MeetingPageTest extends AppTestBase {
 
 		// reloaded, the page has no activity: its meet action wants one first
 		MeetingPageActivity reloaded = open(page("mp3"));
+		waitUntil(() -> find(reloaded.getWindow().getDecorView(), BadgeView.class) != null); // once its activities are in
 		((View) find(reloaded.getWindow().getDecorView(), BadgeView.class).getParent()).performClick();
 		waitUntil(() -> reloaded.getString(R.string.error_no_activities).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(reloaded).getNextStartedActivity());
@@ -266,6 +293,25 @@ public class MeetingPageTest extends AppTestBase {
 		assertEquals("Away that week", server.meetingPage("mp1").optString("reason"));
 		waitUntil(confirm::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+	}
+
+	@Test
+	public void localFriendLeavesBeforeTheAnswer() {
+		signIn(user("u2"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LFConfirmExperienceActivity.class).putExtra("MeetingPage", load("mp1", "u2"));
+		ActivityController<LFConfirmExperienceActivity> controller = Robolectric.buildActivity(LFConfirmExperienceActivity.class, intent).setup();
+		LFConfirmExperienceActivity confirm = controller.get();
+		BookingTest.pickDate(confirm, Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JUNE, 10);
+		confirm.findViewById(R.id.refuse).performClick(); // shows the agreement
+		confirm.findViewById(R.id.refuse).performClick();
+		AlertDialog refuse = ShadowAlertDialog.getLatestAlertDialog();
+		find(refuse.getWindow().getDecorView(), EditText.class).setText("Away that week");
+		server.hold("");
+		refuse.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		controller.pause().stop().destroy();
+		server.release();
+		waitUntil(() -> pendingRequests() == 0);
+		assertEquals("REFUSED", server.meetingPage("mp1").optString("status"));
 	}
 
 	static void rate(RateExperienceActivity rate, String comment, int... votes) {

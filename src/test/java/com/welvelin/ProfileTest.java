@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,11 +50,19 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void localFriendProfileShowsLifestylesBioReviewsBadgeAndAvailability() {
 		signIn(login("mario@example.com", "mario123"));
-		PersonInfoActivity activity = openProfile(login("sara@example.com", "sara123"));
-
-		List<String> texts = visibleTexts(activity.findViewById(R.id.mainScrollView));
+		// on a phone in Samoa, eleven hours behind UTC: the review of 12 May, 10:00 UTC was written on 11 May there
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+		PersonInfoActivity activity;
+		List<String> texts;
+		try {
+			activity = openProfile(login("sara@example.com", "sara123"));
+			texts = visibleTexts(activity.findViewById(R.id.mainScrollView));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertTrue(texts.containsAll(Arrays.asList("Sara Bianchi", "Rome", "31 years", "master", "Roman through and through", "Nightlife", "Art",
-				"1 reviews", "Mario Rossi", "Sara showed us the real Trastevere")));
+				"1 reviews", "Mario Rossi", "Sara showed us the real Trastevere", "May 11, 2024")));
 		// Sara is free every evening (green days) and never in the morning (grey days)
 		assertEquals("MON TUE WED THU FRI SAT SUN", availability(activity, R.id.availabilityEvening).toString());
 		assertFalse(Html.toHtml(availability(activity, R.id.availabilityEvening)).contains("#B3B3B3"));
@@ -69,6 +78,18 @@ public class ProfileTest extends AppTestBase {
 		AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Mario Rossi", shadowOf(review).getTitle().toString());
 		assertTrue(visibleTexts(review.getWindow().getDecorView()).contains("Sara showed us the real Trastevere"));
+
+		// the reviews fail once the lifestyles have loaded: the lifestyles stay
+		server.hold("api/users/reviews");
+		server.fail("api/users/reviews");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class).putExtra("Person", login("sara@example.com", "sara123"));
+		PersonInfoActivity again = Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
+		GridView lifestyles = (GridView) again.findViewById(R.id.gridView);
+		waitUntil(() -> lifestyles.getAdapter() != null);
+		server.release();
+		waitUntil(() -> pendingRequests() == 0);
+		assertNotNull(lifestyles.getAdapter());
+		assertNull(((ListView) again.findViewById(R.id.listView)).getAdapter());
 	}
 
 	@Test

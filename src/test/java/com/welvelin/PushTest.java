@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,6 +108,17 @@ public class PushTest extends AppTestBase {
 		push("party", "welvelin://meetingpage/mp1");
 		push(null, "welvelin://meetingpage/mp1");
 		assertEquals(8, notifications.size());
+
+		// on a phone in Turkish, where "confirm" upper-cases to "CONFİRM" with a dotted capital
+		Locale language = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			push("confirm", "welvelin://meetingpage/mp1");
+			assertNotNull(text(NotificationType.CONFIRM));
+		} finally {
+			Locale.setDefault(language);
+		}
 	}
 
 	@Test
@@ -128,6 +141,13 @@ public class PushTest extends AppTestBase {
 		assertFalse(visibleTexts(root).contains("I am on my way"));
 		push("chat", "welvelin://meetingpage/mp1/chat");
 		waitUntil(() -> visibleTexts(root).contains("I am on my way"));
+		Intent refresh = null;
+		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+			if (GcmIntentService.REFRESH_CHAT_ACTION.equals(broadcast.getAction())) {
+				refresh = broadcast;
+			}
+		}
+		assertEquals("the chat goes to this app alone", app.getPackageName(), refresh.getPackage());
 		assertNull("the open chat clears its notification", text(NotificationType.CHAT));
 	}
 

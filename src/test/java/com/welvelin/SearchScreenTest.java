@@ -139,6 +139,13 @@ public class SearchScreenTest extends AppTestBase {
 		shadowOf(activity).clickMenuItem(R.id.action_geo_search);
 		waitUntil(() -> map(friends).getMarkers().size() == 1);
 		assertEquals(Arrays.asList("Sara"), titles(map(friends).getMarkers()));
+
+		// a drag back to Cagliari that a parent takes over ends in a cancel: the map settles and searches all the same
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		map(friends).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.22, 9.12), 13));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> count(list(friends)) == 2 && "Near 39.22, 9.12".equals(String.valueOf(activity.getTitle())));
 	}
 
 	@Test

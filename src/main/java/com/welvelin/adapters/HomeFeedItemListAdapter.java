@@ -43,8 +43,8 @@ public class HomeFeedItemListAdapter extends ArrayAdapter<HomeFeedItem> {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		try {
-			// The type decides the cast of getObject(). A mismatched object throws into the catch,
-			// and convertView is then returned as passed in.
+			// The type decides the cast of getObject(). A mismatched object or a missing type throws
+			// into the catch, which gives the row an empty View as for an unknown type.
 			switch (item.getType()) {
 			case ACTIVITY:
 				PersonActivity personActivity = (PersonActivity)item.getObject();
@@ -78,6 +78,7 @@ public class HomeFeedItemListAdapter extends ArrayAdapter<HomeFeedItem> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			convertView = new View(getContext());
 		}
 
 		return convertView;

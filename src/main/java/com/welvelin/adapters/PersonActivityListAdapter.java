@@ -128,10 +128,11 @@ public class PersonActivityListAdapter extends ArrayAdapter<PersonActivity> {
             ImageView imgLevelSocial = (ImageView) v.findViewById(R.id.level_social);
             ImageView imgLevelInformative = (ImageView) v.findViewById(R.id.level_informative);
 
-            // Every row starts collapsed with the toggle hidden. Only getView expands the selected
-            // row afterwards.
+            // Every row starts collapsed, showing its short description, with the toggle hidden.
+            // Only getView expands the selected row afterwards.
             toggleButton.setVisibility(View.GONE);
             expandableLayout.setVisibility(View.GONE);
+            descriptionShort.setVisibility(View.VISIBLE);
 
             name.setText(personActivity.getName());
             // A null description throws here and is caught below, so nothing after this line is

@@ -64,8 +64,10 @@ public class PersonSelectableActivityListAdapter extends PersonActivityListAdapt
             }
 
             // This runs while a recycled row may still carry an older listener. The isPressed
-            // checks below make that listener ignore this programmatic change.
+            // checks below make that listener ignore this programmatic change. The tag tells the
+            // server callbacks which activity the button shows now.
             toggleButton.setChecked(isCurrentActivitySelected);
+            toggleButton.setTag(personActivity);
 
             if (toggleButtonsActive) {
                 // The listener is replaced on every bind because rows are recycled and it captures
@@ -170,8 +172,9 @@ public class PersonSelectableActivityListAdapter extends PersonActivityListAdapt
                 public void onConnectionResponseSuccess(Boolean response) {
 
                     // Sets the checked state to match the server, whatever state the button is in
-                    // by then.
-                    buttonView.setChecked(true);
+                    // by then, unless the button was recycled for another activity meanwhile: its
+                    // row is bound from the page's list.
+                    if (buttonView.getTag() == personActivity) buttonView.setChecked(true);
 
                     // The contains check keeps a repeated success from adding the activity twice.
                     if (!getMeetingPage().getSelectedActivities().contains(personActivity)) {
@@ -187,7 +190,7 @@ public class PersonSelectableActivityListAdapter extends PersonActivityListAdapt
                 public void onConnectionResponseError(String message) {
                     Log.d("sss", "onConnectionResponseError");
                     // The add failed, so the user's check is reverted.
-                    buttonView.setChecked(false);
+                    if (buttonView.getTag() == personActivity) buttonView.setChecked(false);
                     meetingPageActivitiesFragment.stopProgressBar();
                 }
             });
@@ -209,7 +212,7 @@ public class PersonSelectableActivityListAdapter extends PersonActivityListAdapt
                 public void onConnectionResponseSuccess(Boolean response) {
                     Log.d("sss", "onConnectionResponseSuccess "+response);
 
-                    buttonView.setChecked(false);
+                    if (buttonView.getTag() == personActivity) buttonView.setChecked(false);
                     // Local removal happens only after the server confirms it.
                     getMeetingPage().getSelectedActivities().remove(personActivity);
 
@@ -222,7 +225,7 @@ public class PersonSelectableActivityListAdapter extends PersonActivityListAdapt
                 public void onConnectionResponseError(String message) {
                     Log.d("sss", "onConnectionResponseError");
                     // The removal failed, so the button is checked again.
-                    buttonView.setChecked(true);
+                    if (buttonView.getTag() == personActivity) buttonView.setChecked(true);
                     meetingPageActivitiesFragment.stopProgressBar();
                 }
             });

@@ -33,6 +33,13 @@ public class CarCollecDataActivity extends SensorActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancels the pending timeout, so it cannot show its message on a screen already left.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onResponseSuccess() {
 		super.onResponseSuccess();
 		// The activity may already be closing after the timeout or an earlier success. The check

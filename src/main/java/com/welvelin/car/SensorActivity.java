@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.welvelin.BaseActivity;
+import com.welvelin.WelveLinApplication;
 import com.welvelin.car.connectivity.DaoUtil;
 import com.welvelin.car.models.LocationData;
 import com.welvelin.car.models.Packet;
@@ -86,8 +87,8 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
 
         receiverWifi = new WifiReceiver();
 
-        // Posts a single send, SENDING_INTERVAL_MS from now. A later send happens only after an
-        // error response, which posts the next one after the same interval.
+        // Posts the first send, SENDING_INTERVAL_MS from now. Each response, success or error,
+        // posts the next one after the same interval, until the activity is destroyed.
         sendAcrPacket();
     }
 
@@ -98,6 +99,14 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the sends: the one waiting for its turn and the one waiting for its response.
+        mHandler.removeCallbacks(mSendRunnable);
+        WelveLinApplication.getInstance().cancelPendingRequests("sendACRDataPacket");
     }
 
     /**
@@ -138,12 +147,18 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
 
         @Override
         public void run() {
+            // How many samples of each kind this packet carries. They are removed only once the
+            // server has taken them, so a failed send keeps them for the next one.
+            final int[] sent = {dataPacket.getAcceleration().size(), dataPacket.getGyroscope().size(),
+                    dataPacket.getLocation().size(), dataPacket.getWifi().size()};
             DaoUtil.sendACRDataPacket(dataPacket, new DaoUtil.OnConnectionResponseListener<Boolean>() {
 
                 @Override
                 public void onConnectionResponseSuccess(Boolean response) {
                     Log.d(TAG, "onConnectionResponseSuccess " + response);
+                    clearData(sent);
                     onResponseSuccess();
+                    sendAcrPacket();
                 }
 
                 @Override
@@ -153,15 +168,20 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 }
             });
 
-            // The buffers are emptied as soon as the send call returns, before any response
-            // arrives. A new wifi scan then starts filling the next packet.
-            clearData();
+            // A new wifi scan starts filling the next packet while this one waits for its response.
             mainWifi.startScan();
         }
     };
 
-    private void clearData() {
-        dataPacket.clearData();
+    /**
+     * Removes the samples that a packet carried, which are the first ones of each list; the
+     * samples gathered since stay for the next packet.
+     */
+    private void clearData(int[] sent) {
+        dataPacket.getAcceleration().subList(0, sent[0]).clear();
+        dataPacket.getGyroscope().subList(0, sent[1]).clear();
+        dataPacket.getLocation().subList(0, sent[2]).clear();
+        dataPacket.getWifi().subList(0, sent[3]).clear();
     }
 
     @Override

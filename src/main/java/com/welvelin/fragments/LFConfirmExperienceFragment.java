@@ -372,6 +372,10 @@ public class LFConfirmExperienceFragment extends MeetingPageBaseAbsFragment<LFCo
 
         DaoUtil.confirmRefuseExperience(isConfirm, getMeetingPage(), reason, meetingPoint, meetingPointLatLng, getSelectedTimestamp(), new DaoUtil.OnConnectionResponseListener<Boolean>() {
             @Override public void onConnectionResponseSuccess(Boolean response) {
+                // The user has left the screen: the answer is stored and there is nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 stopProgressBar();
                 Toast.makeText(getActivity(), R.string.generic_success, Toast.LENGTH_SHORT).show();
                 // RESULT_OK tells the launching activity that the answer was stored.
@@ -379,6 +383,9 @@ public class LFConfirmExperienceFragment extends MeetingPageBaseAbsFragment<LFCo
                 getActivity().finish();
             }
             @Override public void onConnectionResponseError(String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 stopProgressBar();
                 Toast.makeText(getActivity(), R.string.generic_error, Toast.LENGTH_SHORT).show();
             }

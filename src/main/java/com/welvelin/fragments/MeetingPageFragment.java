@@ -245,6 +245,10 @@ public class MeetingPageFragment extends SlideTabAbsFragment {
 					@Override
 					public void onConnectionResponseSuccess(
 							MeetingPage response) {
+						// The user has left the screen: there is nothing to show.
+						if (getActivity() == null) {
+							return;
+						}
 						stopProgressBar();
 						meetingPage = response;
 						showMeetingPage(true);
@@ -252,6 +256,9 @@ public class MeetingPageFragment extends SlideTabAbsFragment {
 
 					@Override
 					public void onConnectionResponseError(String message) {
+						if (getActivity() == null) {
+							return;
+						}
 						// If the page cannot be created, the screen is closed.
 						stopProgressBar();
 						getActivity().finish();
@@ -267,6 +274,10 @@ public class MeetingPageFragment extends SlideTabAbsFragment {
 
 					@Override
 					public void onConnectionResponseSuccess(MeetingPage response) {
+						// The user has left the screen: there is nothing to show.
+						if (getActivity() == null) {
+							return;
+						}
 						stopProgressBar();
 						// A null response is handled like an error: the screen closes and a
 						// generic error is shown.
@@ -284,6 +295,9 @@ public class MeetingPageFragment extends SlideTabAbsFragment {
 
 					@Override
 					public void onConnectionResponseError(String message) {
+						if (getActivity() == null) {
+							return;
+						}
 						stopProgressBar();
 						getActivity().finish();
 						Toast.makeText(getActivity(), R.string.generic_error, Toast.LENGTH_SHORT)

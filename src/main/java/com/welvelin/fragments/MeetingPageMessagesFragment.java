@@ -174,6 +174,10 @@ public class MeetingPageMessagesFragment extends
 
 					@Override
 					public void onConnectionResponseError(String message) {
+						// The user has left the screen: there is nothing to show.
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(),
 								R.string.error_send_message,
 								Toast.LENGTH_LONG).show();

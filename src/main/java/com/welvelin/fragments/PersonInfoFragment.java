@@ -294,8 +294,9 @@ public class PersonInfoFragment extends PersonBaseAbsFragment<PersonInfoFragment
 
                 @Override
                 public void onConnectionResponseError(String message) {
-                    gridViewLifestyles.setAdapter(null);
-                    stopProgressBar();
+                    // Only the reviews are cleared; the lifestyles request keeps its grid and its
+                    // progress bar.
+                    listViewReviews.setAdapter(null);
                 }
             });
         }

@@ -79,6 +79,8 @@ public abstract class SlideTabAbsFragment extends BaseFragment implements ViewPa
 			mAdapter = new SwipePagerAdapter(getChildFragmentManager());
 			mViewPager.setOffscreenPageLimit(getOffscreenPageLimit());
 			mViewPager.addOnPageChangeListener(this);
+			// The adapter follows the position too, for getCurrentFragment.
+			mViewPager.addOnPageChangeListener(mAdapter);
 
 			// keep the TabLayout in sync with the pager
             mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));

@@ -19,6 +19,8 @@ import com.androidquery.callback.AjaxCallback;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.welvelin.R;
 
+import java.util.Locale;
+
 /**
  * Handles GCM intents passed on by GcmBroadcastReceiver. IntentService runs them one at a time on
  * a worker thread, so the blocking image download below does not stall the UI.
@@ -70,10 +72,10 @@ public class GcmIntentService extends IntentService {
 	}
 	private void handleNotification(Bundle extras){
 		try{
-			// The "type" value is upper-cased and matched to an enum name. An unknown value throws
-			// IllegalArgumentException, which the catch below swallows, so nothing is shown. A
-			// missing value becomes UNDEFINED, which no case handles.
-			NotificationType type = NotificationType.valueOf(extras.getString("type", "UNDEFINED").toUpperCase());
+			// The "type" value is upper-cased, whatever the device's language, and matched to an
+			// enum name. An unknown value throws IllegalArgumentException, which the catch below
+			// swallows, so nothing is shown. A missing value becomes UNDEFINED, which no case handles.
+			NotificationType type = NotificationType.valueOf(extras.getString("type", "UNDEFINED").toUpperCase(Locale.ROOT));
 			String imageUrl = extras.getString("img_file");
 			// Used as the ACTION_VIEW data URI when the notification is tapped.
 			String actionUrl = extras.getString("action_url", "welvelin://"); 
@@ -84,8 +86,8 @@ public class GcmIntentService extends IntentService {
 			case CHAT:
 				msg = getString(R.string.push_message_chat, senderName);
 				showNotification(type, imageUrl, title, msg, actionUrl);
-				// Receivers of REFRESH_CHAT_ACTION get the whole push payload, not just the chat
-				// fields.
+				// This app's receivers of REFRESH_CHAT_ACTION get the whole push payload, not just
+				// the chat fields.
 				broadcastRefreshChatIntent(extras);
 				break;
 				
@@ -180,6 +182,7 @@ public class GcmIntentService extends IntentService {
 		if (extras != null) {
 			Log.d(TAG, "broadcastRefreshChatIntent");
 			Intent i = new Intent(REFRESH_CHAT_ACTION);
+			i.setPackage(getPackageName());
 			i.putExtras(extras);
 			sendBroadcast(i);
 		}

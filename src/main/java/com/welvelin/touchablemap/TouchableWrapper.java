@@ -26,7 +26,9 @@ public class TouchableWrapper extends FrameLayout {
 	    	case MotionEvent.ACTION_DOWN:
 	    		if (onTouchListener != null) onTouchListener.onTouch();
 	    	break;
+	    	// A cancel ends the gesture as well, when a parent takes it over after the touch down.
 	    	case MotionEvent.ACTION_UP:
+	    	case MotionEvent.ACTION_CANCEL:
 		    	if(onTouchListener != null) onTouchListener.onRelease();
 		    break;
     	}

@@ -35,5 +35,8 @@ public final class UltraWideImageView extends ImageView {
 	}
     @Override
     public void requestLayout() {
+        // Passed on, so that new layout parameters, a new image or a change of visibility get
+        // their layout pass.
+        super.requestLayout();
     }
 }

@@ -62,8 +62,9 @@ public class TimeHelper {
         } catch (ParseException pe) {
             // Fall back to the millisecond format with a literal 'Z'
             try {
-                // No time zone is set here, so the fields are read in the device's default zone.
+                // The 'Z' stands for UTC, so the fields are read in UTC, not in the device's zone.
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 date = dateFormat.parse(timestamp);
             } catch (ParseException e) {
                 e.printStackTrace();

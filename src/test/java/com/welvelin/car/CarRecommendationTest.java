@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -94,6 +95,22 @@ public class CarRecommendationTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 	}
 
+	/** Points the recognition server's setting at a port where no server answers. */
+	private static void acrServerDown() {
+		AppServer down = AppServer.start();
+		down.stop();
+		System.setProperty("welvelin.car.acr", down.url());
+	}
+
+	/** Runs the main looper for a second of real time: answers come back, the clock stands still. */
+	private static void aSecond() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/** The recommendations screen the collection opens on its first packet sent. */
 	private CarRecommendationActivity recommendations() {
 		CarCollecDataActivity collect = openFromDrawer();
@@ -117,26 +134,19 @@ public class CarRecommendationTest extends AppTestBase {
 
 	@Test
 	public void samplesGatherAndReachTheAcrServer() throws Exception {
-		AppServer down = AppServer.start();
-		down.stop();
-		System.setProperty("welvelin.car.acr", down.url());
+		acrServerDown();
 		deviceId("device-1");
 
-		CarCollecDataActivity collect = openFromDrawer();
+		CarCollecDataActivity collect = openFromDrawer(); // with the last fix, at the Poetto
 		sendingInterval(); // the first packet meets a failing server
 		System.setProperty("welvelin.car.acr", server.url());
 		for (float z : new float[] {9.8f, 12.5f, 7.1f}) // a walker's steps
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.1f, 0.2f, z}).build());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {0.01f, 0.02f, 0.03f}).build());
-		moveTo(39.2175, 9.1128);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
 				new WifiScanResultBuilder().setSsid("\"Poetto-Free\"").setBssid("00:11:22:33:44:55").build()));
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) { // the failure comes back; the retry waits its interval
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		aSecond(); // the failure comes back; the retry waits its interval
 		assertTrue(server.packets("device-1").isEmpty());
 
 		sendingInterval();
@@ -145,7 +155,8 @@ public class CarRecommendationTest extends AppTestBase {
 		assertEquals(3, packet.optJSONArray("acceleration").length());
 		assertEquals(12.5, packet.optJSONArray("acceleration").optJSONObject(1).optDouble("z"), 0.001);
 		assertEquals(0.03, packet.optJSONArray("gyroscope").optJSONObject(0).optDouble("z"), 0.001);
-		assertEquals(39.2175, packet.optJSONArray("location").optJSONObject(0).optDouble("lat"), 0.0001);
+		// the fix that the failed packet carried is sent again
+		assertEquals(39.2037, packet.optJSONArray("location").optJSONObject(0).optDouble("lat"), 0.0001);
 		assertEquals("Poetto-Free", packet.optJSONArray("wifi").optJSONObject(0).optString("ssid"));
 		CarServersTest.Reply<ReccomendResponse> recognised = new CarServersTest.Reply<ReccomendResponse>();
 		DaoUtil.getReccomendedActivities("device-1", 39.2175, 9.1128, recognised);
@@ -155,10 +166,27 @@ public class CarRecommendationTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheCollectionStopsItsSends() throws Exception {
+		acrServerDown();
+		deviceId("device-1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) main.getNavigationDrawerFragment().getView()).performItemClick(2);
+		ActivityController<CarCollecDataActivity> collect =
+				Robolectric.buildActivity(CarCollecDataActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		sendingInterval(); // the first packet meets a failing server
+		collect.pause().stop().destroy(); // Back, before the server is up again
+		System.setProperty("welvelin.car.acr", server.url());
+		for (int i = 0; i < 3; i++) {
+			aSecond();
+			sendingInterval();
+		}
+		aSecond();
+		assertTrue(server.packets("device-1").isEmpty());
+	}
+
+	@Test
 	public void noAnswerIn15SecondsClosesTheScreen() {
-		AppServer down = AppServer.start();
-		down.stop();
-		System.setProperty("welvelin.car.acr", down.url());
+		acrServerDown();
 		CarCollecDataActivity collect = openFromDrawer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
 		assertFalse(collect.isFinishing());

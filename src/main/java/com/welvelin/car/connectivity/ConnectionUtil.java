@@ -6,8 +6,8 @@ import java.util.Locale;
 public class ConnectionUtil
 {
 
-	private static final String SERVER_ACR_BASE_URL			= "http://api-server.example:8089/";
-	private static final String SERVER_RECCOMEND_BASE_URL	= "http://api-server.example:4545/";
+	private static final String SERVER_ACR_BASE_URL			= "https://api-server.example:8089/";
+	private static final String SERVER_RECCOMEND_BASE_URL	= "https://api-server.example:4545/";
 
 	private static final String API_RECCOMEND				= "recommend/?";
 	private static final String API_AC						= "ac/?";

@@ -29,6 +29,8 @@ public final class ParseDataUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// The caller (DaoUtil) reports a response it cannot read as an error.
+			throw new IllegalArgumentException(e);
 		}
 		return response;
 	}
@@ -47,6 +49,8 @@ public final class ParseDataUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// The caller learns of the failure instead of getting a shorter list.
+			throw new IllegalArgumentException(e);
 		}
 
 		return pois;
@@ -71,6 +75,8 @@ public final class ParseDataUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A POI it cannot read fails the list, instead of joining it half-filled.
+			throw new IllegalArgumentException(e);
 		}
 		return poi;
 	}
