@@ -83,11 +83,11 @@ public class CarRecommendationTest extends AppTestBase {
 	}
 
 	/** The main screen's drawer row: the data collection screen, shown. */
-	private CarCollecDataActivity openFromDrawer() {
+	private ActivityController<CarCollecDataActivity> openFromDrawer() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView drawer = (ListView) main.getNavigationDrawerFragment().getView();
 		shadowOf(drawer).performItemClick(2);
-		return follow(main);
+		return Robolectric.buildActivity(CarCollecDataActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** The packets wait this long: the first, and a retry after an error. */
@@ -113,7 +113,7 @@ public class CarRecommendationTest extends AppTestBase {
 
 	/** The recommendations screen the collection opens on its first packet sent. */
 	private CarRecommendationActivity recommendations() {
-		CarCollecDataActivity collect = openFromDrawer();
+		CarCollecDataActivity collect = openFromDrawer().get();
 		sendingInterval();
 		waitUntil(() -> collect.isFinishing());
 		return follow(collect);
@@ -137,7 +137,7 @@ public class CarRecommendationTest extends AppTestBase {
 		acrServerDown();
 		deviceId("device-1");
 
-		CarCollecDataActivity collect = openFromDrawer(); // with the last fix, at the Poetto
+		CarCollecDataActivity collect = openFromDrawer().get(); // with the last fix, at the Poetto
 		sendingInterval(); // the first packet meets a failing server
 		System.setProperty("welvelin.car.acr", server.url());
 		for (float z : new float[] {9.8f, 12.5f, 7.1f}) // a walker's steps
@@ -169,10 +169,7 @@ public class CarRecommendationTest extends AppTestBase {
 	public void leavingTheCollectionStopsItsSends() throws Exception {
 		acrServerDown();
 		deviceId("device-1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((ListView) main.getNavigationDrawerFragment().getView()).performItemClick(2);
-		ActivityController<CarCollecDataActivity> collect =
-				Robolectric.buildActivity(CarCollecDataActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<CarCollecDataActivity> collect = openFromDrawer();
 		sendingInterval(); // the first packet meets a failing server
 		collect.pause().stop().destroy(); // Back, before the server is up again
 		System.setProperty("welvelin.car.acr", server.url());
@@ -187,7 +184,7 @@ public class CarRecommendationTest extends AppTestBase {
 	@Test
 	public void noAnswerIn15SecondsClosesTheScreen() {
 		acrServerDown();
-		CarCollecDataActivity collect = openFromDrawer();
+		CarCollecDataActivity collect = openFromDrawer().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
 		assertFalse(collect.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
