@@ -43,7 +43,6 @@ import static com.welvelin.MeetingPageTest.tabTitles;
 import static com.welvelin.MeetingPageTest.page;
 import static com.welvelin.MeetingPageTest.pageFragment;
 import static com.welvelin.MeetingPageTest.tab;
-import static com.welvelin.MeetingPageTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 8-10: the main screen's drawer and tabs, the home feed and the history. */
+/** The main screen's drawer and tabs, the home feed and the history. */
 public class MainScreenTest extends AppTestBase {
 
 	static MainActivity openMain() {
@@ -71,7 +71,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void drawerRowsOpenTheirScreensAndTabsSwitch() {
-		signIn(StartAndLoginTest.user("u1"));
+		signIn(user("u1"));
 		MainActivity main = openMain();
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		ListView rows = (ListView) main.getNavigationDrawerFragment().getView();
@@ -107,7 +107,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void homeFeedShowsItemsNearTheUserAndTapsOpenThem() {
 		// Anna lives in Rome; without a location fix the feed is the one around her stored place
-		signIn(StartAndLoginTest.user("u5"));
+		signIn(user("u5"));
 		MainActivity main = openMain();
 		ListView feed = loaded(tabList(main, 0));
 		assertEquals("[EVENT, CITY, LF, LINK]", types(feed).toString());
@@ -145,9 +145,9 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void historyGroupsPagesAsGuestAndAsLocalFriend() {
-		Person giulia = signIn(StartAndLoginTest.user("u2"));
+		Person giulia = signIn(user("u2"));
 		Reply<MeetingPage> created = new Reply<MeetingPage>();
-		DaoUtil.createMeetingPage(giulia, StartAndLoginTest.user("u4"), created);
+		DaoUtil.createMeetingPage(giulia, user("u4"), created);
 		String asGuest = created.get().getId();
 
 		MainActivity main = openMain();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 3-7: an event, a web page, About, Discovery and the image dialog. A tall screen shows every row. */
+/** An event, a web page, About, Discovery and the image dialog. A tall screen shows every row. */
 @Config(qualifiers = "h2000dp")
 public class PagesTest extends AppTestBase {
 

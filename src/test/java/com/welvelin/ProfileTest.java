@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-2: a person's profile, and edit and logout on the own one. */
+/** A person's profile, and edit and logout on the own one. */
 public class ProfileTest extends AppTestBase {
 
 	private PersonInfoActivity openProfile(Person person) {

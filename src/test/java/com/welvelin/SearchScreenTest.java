@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the search screen for a city, the action-bar search, "search here", results on the map, no result. */
+/** The search screen for a city, the action-bar search, "search here", results on the map, no result. */
 public class SearchScreenTest extends AppTestBase {
 
 	/**

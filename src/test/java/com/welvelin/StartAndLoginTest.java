@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1-7: the splash, its links, the tutorial, login, lost password, registration, Facebook. */
+/** The splash, its links, the tutorial, login, lost password, registration, Facebook. */
 public class StartAndLoginTest extends AppTestBase {
 
 	static void idle(long ms) {
@@ -78,7 +78,7 @@ public class StartAndLoginTest extends AppTestBase {
 
 	static AlertDialog press(Activity activity, int buttonText) {
 		withText(activity.getWindow().getDecorView(), activity.getString(buttonText)).performClick();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void type(AlertDialog dialog, int id, String text) {
@@ -188,7 +188,7 @@ public class StartAndLoginTest extends AppTestBase {
 		AlertDialog loginDialog = press(login, R.string.login);
 		loginDialog.findViewById(R.id.lostPassword).performClick();
 		assertFalse(loginDialog.isShowing());
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		type(dialog, R.id.email, "nobody@example.com");
 		ok(dialog);
 		waitUntil(() -> login.getString(R.string.error_login).equals(ShadowToast.getTextOfLatestToast()));
@@ -255,7 +255,7 @@ public class StartAndLoginTest extends AppTestBase {
 		login.onFacebookUser(new JSONObject().put("id", "fb9").put("email", "piero@example.com")
 				.put("first_name", "Piero").put("last_name", "Sanna").put("name", "Piero Sanna"), "token");
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Piero", ((TextView) form.findViewById(R.id.name)).getText().toString());
 		assertEquals("Sanna", ((TextView) form.findViewById(R.id.surname)).getText().toString());
 		assertEquals("Piero Sanna", ((TextView) form.findViewById(R.id.username)).getText().toString());

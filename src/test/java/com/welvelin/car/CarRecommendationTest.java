@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the car data collection from the drawer, then the recommendations. */
+/** The car data collection from the drawer, then the recommendations. */
 public class CarRecommendationTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
