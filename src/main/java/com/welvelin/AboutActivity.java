@@ -13,7 +13,7 @@ public class AboutActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setTitle(getString(R.string.title_about));
-			replaceMainFragment( AboutFragment.newInstance(), "AboutFragment" );
+			replaceMainFragment( AboutFragment.newInstance(), AboutFragment.TAG );
 		}
 		
 }

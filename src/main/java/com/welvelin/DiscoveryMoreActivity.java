@@ -13,7 +13,7 @@ public class DiscoveryMoreActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setTitle(getString(R.string.title_discovery));
-			replaceMainFragment( DiscoveryMoreFragment.newInstance(), "DiscoveryMoreFragment" );
+			replaceMainFragment( DiscoveryMoreFragment.newInstance(), DiscoveryMoreFragment.TAG );
 		}
 		
 }

@@ -14,7 +14,7 @@ public class LFConfirmExperienceActivity extends BaseActivity {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			replaceMainFragment( LFConfirmExperienceFragment.newInstance((MeetingPage) getIntent().getSerializableExtra("MeetingPage")), "LFConfirmExperienceFragment" );
+			replaceMainFragment( LFConfirmExperienceFragment.newInstance((MeetingPage) getIntent().getSerializableExtra("MeetingPage")), LFConfirmExperienceFragment.TAG );
 		}
 
 }

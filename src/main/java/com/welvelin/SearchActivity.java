@@ -12,7 +12,7 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			replaceMainFragment( SearchSlidingFragment.newInstance(getIntent().getStringExtra("SearchCity")), "SearchSlidingFragment" );
+			replaceMainFragment( SearchSlidingFragment.newInstance(getIntent().getStringExtra("SearchCity")), SearchSlidingFragment.TAG );
 		}
 
 }

@@ -53,7 +53,7 @@ public class MeetingPageListAdapter extends ArrayAdapter<MeetingPage> {
 		if (item != null) {
 			try {
 				// Person.equals decides whether the current user is the insider. Null items and
-				// errors count as guest (0).
+				// errors count as guest.
 				if (item.getInsider() != null && item.getInsider().equals(currentUser)) {
 					return TYPE_LOCAL_FRIEND;
 				} else {
@@ -63,7 +63,7 @@ public class MeetingPageListAdapter extends ArrayAdapter<MeetingPage> {
 	   		 e.printStackTrace();
 	   	 	}
 		} 
-		return 0;
+		return TYPE_GUEST;
 
 
 	}

@@ -394,8 +394,8 @@ public class MeetingPageFragment extends SlideTabAbsFragment {
 	protected void meetButtonPressed() {
 		if (meetingPage != null && meetingPage.getInsider() != null) {
 			if (meetingPage.getHours() > 0) {
-				// 22 has the same value as REQUEST_CODE_BOOK. Booking needs at least some hours.
-				Navigator.openBookPage(getActivity(), meetingPage, 22);
+				// Booking needs at least some hours.
+				Navigator.openBookPage(getActivity(), meetingPage, REQUEST_CODE_BOOK);
 			} else {
 				Toast.makeText(getActivity(), R.string.error_no_activities,
 						Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class MeetingPageMessagesFragment extends
 		// Registered only while resumed. onPause unregisters the same receiver, so the two calls
 		// must stay paired.
 		getActivity().registerReceiver(mRefreshChatReceiver,
-				new IntentFilter("com.welvelin.gcm.REFRESH_CHAT_ACTION"));
+				new IntentFilter(GcmIntentService.REFRESH_CHAT_ACTION));
 	}
 
 	@Override

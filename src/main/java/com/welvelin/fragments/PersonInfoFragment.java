@@ -137,7 +137,7 @@ public class PersonInfoFragment extends PersonBaseAbsFragment<PersonInfoFragment
                 TextView badgeName=(TextView)rootView.findViewById(R.id.badgeName);
 
                 badgeName.setText(person.getBadgeName());
-                aq.id(badge).image(person.getBadgeUrl(),true,true,0,0,null,-1);
+                aq.id(badge).image(person.getBadgeUrl(),true,true,0,0,null,AQuery.FADE_IN);
 
                 aq.id(R.id.availabilityLayout).visible();
                 aq.id(R.id.availabilityMorning).text(PersonAvailabilityUtils.getPersonWeekAvailability(getActivity(),person.getAvailabilityMorning()));

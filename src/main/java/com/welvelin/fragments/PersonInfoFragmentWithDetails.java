@@ -54,7 +54,7 @@ public class PersonInfoFragmentWithDetails extends PersonInfoFragment {
 
         languages.setText(languagesString);
 
-        aq.id(avatar).image(person.getImageUrl(),true,true,0,0,null,-1);
+        aq.id(avatar).image(person.getImageUrl(),true,true,0,0,null,AQuery.FADE_IN);
 
         return rootView;
     }

@@ -28,7 +28,7 @@ public class AppSettings {
 
     public AppSettings(Context context) {
         this.context = context;
-        mPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     
@@ -81,7 +81,7 @@ public class AppSettings {
 			 if (recentSearchesJSONArray.length() <= 0 || !((String) recentSearchesJSONArray.get(recentSearchesJSONArray.length() - 1)).equalsIgnoreCase(recentSearch) ) {
 				recentSearchesJSONArray.put(recentSearch);
 			}
-			 if (Build.VERSION.SDK_INT>=19) {	// JSONArray.remove was implemented in API 19
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	// JSONArray.remove was implemented in API 19
 				// Only one entry is added per call, so one removal keeps the cap. For example, 30
 				// entries plus a new one gives 31, and index 0, the oldest, is dropped.
 				if (recentSearchesJSONArray.length() > 30) {

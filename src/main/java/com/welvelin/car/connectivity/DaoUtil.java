@@ -57,7 +57,7 @@ public class DaoUtil
 				listener.onConnectionResponseError();
 			}
 		});
-		req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		WelveLinApplication.getInstance().addToRequestQueue(req);
 	}
 
@@ -108,7 +108,7 @@ public class DaoUtil
 			}
 		});
 
-		req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		WelveLinApplication.getInstance().cancelPendingRequests("getReccomendedPOIs");
 		WelveLinApplication.getInstance().addToRequestQueue(req, "getReccomendedPOIs");
 	}
@@ -153,7 +153,7 @@ public class DaoUtil
 					}
 				});
 
-		req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		WelveLinApplication.getInstance().cancelPendingRequests("sendACRDataPacket");
 		WelveLinApplication.getInstance().addToRequestQueue(req, "sendACRDataPacket");
 	}
