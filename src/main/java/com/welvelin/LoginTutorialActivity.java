@@ -395,18 +395,18 @@ public class LoginTutorialActivity extends LoginFacebookActivity {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The dots drawable is switched by level, which equals the page index 0 to 4.
-            dots.setImageLevel( i );
+            dots.setImageLevel( position );
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -189,7 +189,7 @@ public class CarRecommendationFragment extends BaseFragment {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                         try {
                             PersonActivity pa = (PersonActivity) adapterView.getItemAtPosition(index);
                             openMeetingPage(pa);

@@ -34,9 +34,6 @@ import java.util.List;
  */
 public class SensorActivity extends BaseActivity implements SensorEventListener, LocationListener {
 
-    /**
-     * Collects accelerometer, gyroscope, location and wifi samples into one packet.
-     */
     private static final String TAG = "SensorActivity";
 
     private static final int SENDING_INTERVAL_MS = 3000;

@@ -537,10 +537,10 @@ public class DaoUtil {
                             if (responseFinished == null) {
                                 listener.onConnectionResponseError(null);
                             } else {
-                                ArrayList<MeetingPage> meetinPagesBooked = new ArrayList<>();
-                                meetinPagesBooked.addAll(responseToReview);
-                                meetinPagesBooked.addAll(responseFinished);
-                                listener.onConnectionResponseSuccess(meetinPagesBooked);
+                                ArrayList<MeetingPage> meetingPagesFinished = new ArrayList<>();
+                                meetingPagesFinished.addAll(responseToReview);
+                                meetingPagesFinished.addAll(responseFinished);
+                                listener.onConnectionResponseSuccess(meetingPagesFinished);
                             }
                         }
 

@@ -629,7 +629,7 @@ public final class ParseDataUtil {
 			JSONArray jPlaces = googlePlaceJson.getJSONArray("predictions");
 			
 			for (int i = 0; i < jPlaces.length(); i++) {
-				googlePlace = getGooglePlacesFromJson(jPlaces.getJSONObject(i));
+				googlePlace = getGooglePlaceFromJson(jPlaces.getJSONObject(i));
 				googlePlaces.add(googlePlace);
 			}
 		} catch (Exception e) {
@@ -645,7 +645,7 @@ public final class ParseDataUtil {
 	 * @param googlePlaceJson the JSON containing GooglePlace data
 	 * @return the parsed GooglePlace
 	 */
-	public static GooglePlace getGooglePlacesFromJson(JSONObject googlePlaceJson) {
+	public static GooglePlace getGooglePlaceFromJson(JSONObject googlePlaceJson) {
 		GooglePlace googlePlace = new GooglePlace();
 		
 		try {

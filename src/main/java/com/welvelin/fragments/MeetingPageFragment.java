@@ -349,11 +349,11 @@ public class MeetingPageFragment extends SlideTabAbsFragment {
 														new int[] { R.attr.actionBarSize });
 										// Resolves the theme's action bar height. The avatar is
 										// made circular at 80% of it, e.g. 56 px gives 44 px.
-										int mActionBarSize = (int) styledAttributes
+										int actionBarSize = (int) styledAttributes
 												.getDimension(0, 0);
 										styledAttributes.recycle();
 										bm = ImageUtils.getCircleBitmap(bm,
-												(int) (mActionBarSize * 0.8f));
+												(int) (actionBarSize * 0.8f));
 										Drawable d = new BitmapDrawable(
 												getResources(), bm);
 										((ActionBarActivity) getActivity())

@@ -119,20 +119,20 @@ public class RateExperienceNewFragment extends MeetingPageBaseAbsFragment<RateEx
             // user gets a toast and null is returned.
             if(!TextUtils.isEmpty(review) && checkRatings(voteExperience,voteEnthusiasm,voteEngagement,voteReliability,voteCompetence,voteActivity,voteAuthenticity)){
 
-                ReviewLocalFriend review1=new ReviewLocalFriend();
-                review1.setReview(review);
+                ReviewLocalFriend reviewLocalFriend=new ReviewLocalFriend();
+                reviewLocalFriend.setReview(review);
 
-                review1.setRate(voteExperience);
+                reviewLocalFriend.setRate(voteExperience);
 
-                review1.setRateLFEnthusiasm(voteEnthusiasm);
-                review1.setRateLFEngagement(voteEngagement);
-                review1.setRateLFReliability(voteReliability);
+                reviewLocalFriend.setRateLFEnthusiasm(voteEnthusiasm);
+                reviewLocalFriend.setRateLFEngagement(voteEngagement);
+                reviewLocalFriend.setRateLFReliability(voteReliability);
 
-                review1.setRateLFCompetence(voteCompetence);
-                review1.setRateActivity(voteActivity);
-                review1.setRateActAuthenticity(voteAuthenticity);
+                reviewLocalFriend.setRateLFCompetence(voteCompetence);
+                reviewLocalFriend.setRateActivity(voteActivity);
+                reviewLocalFriend.setRateActAuthenticity(voteAuthenticity);
 
-                return review1;
+                return reviewLocalFriend;
             }else{
                 Toast.makeText(getActivity(), R.string.error_empty_review, Toast.LENGTH_SHORT).show();
             }
@@ -154,16 +154,16 @@ public class RateExperienceNewFragment extends MeetingPageBaseAbsFragment<RateEx
             // Same rule as for local friends, but over four votes only.
             if (!TextUtils.isEmpty(review) && checkRatings(voteExperience, voteEnthusiasm, voteEngagement, voteReliability)) {
 
-                ReviewGuest review1 = new ReviewGuest();
-                review1.setReview(review);
+                ReviewGuest reviewGuest = new ReviewGuest();
+                reviewGuest.setReview(review);
 
-                review1.setRate(voteExperience);
+                reviewGuest.setRate(voteExperience);
 
-                review1.setRateGEnthusiasm(voteEnthusiasm);
-                review1.setRateGEngagement(voteEngagement);
-                review1.setRateGReliability(voteReliability);
+                reviewGuest.setRateGEnthusiasm(voteEnthusiasm);
+                reviewGuest.setRateGEngagement(voteEngagement);
+                reviewGuest.setRateGReliability(voteReliability);
 
-                return review1;
+                return reviewGuest;
             } else {
                 Toast.makeText(getActivity(), R.string.error_empty_review, Toast.LENGTH_SHORT).show();
             }

@@ -30,13 +30,13 @@ public class SearchActivityFragment extends BaseFragment {
      */
     public static SearchActivityFragment newInstance(String searchCity) {
 
-        SearchActivityFragment searchLocalFriendsMapFragment = new SearchActivityFragment();
+        SearchActivityFragment fragment = new SearchActivityFragment();
 
         Bundle args = new Bundle();
         args.putString("SearchCity", searchCity);
-        searchLocalFriendsMapFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return searchLocalFriendsMapFragment;
+        return fragment;
     }
 
 

@@ -26,14 +26,14 @@ public class SearchActivityMapFragment extends SearchMapAbsFragment {
 
     public static SearchActivityMapFragment newInstance(String searchCity, SearchSlidingFragment.OnSearchEventListener onMapMovedListener) {
 
-        SearchActivityMapFragment searchLocalFriendsMapFragment = new SearchActivityMapFragment();
+        SearchActivityMapFragment fragment = new SearchActivityMapFragment();
 
         Bundle args = new Bundle();
         args.putString("SearchCity", searchCity);
-        searchLocalFriendsMapFragment.setArguments(args);
-        searchLocalFriendsMapFragment.setOnMapMovedListener(onMapMovedListener);
+        fragment.setArguments(args);
+        fragment.setOnMapMovedListener(onMapMovedListener);
 
-        return searchLocalFriendsMapFragment;
+        return fragment;
     }
 
 

@@ -256,18 +256,18 @@ public abstract class SearchMapAbsFragment extends BaseFragment implements Googl
 		}
 	}
 
-	public void startSearch(String s) {
-		Log.d(TAG, "startSearch: " + s);
+	public void startSearch(String cityName) {
+		Log.d(TAG, "startSearch: " + cityName);
 		// Empty input and a repeat of the last city are ignored. Resetting the previous point
 		// keeps the next coordinate search from being skipped by the 50 km check.
-		if (!TextUtils.isEmpty(s) && !s.equals(lastSearch)) {
-			lastSearch = s;
+		if (!TextUtils.isEmpty(cityName) && !cityName.equals(lastSearch)) {
+			lastSearch = cityName;
 			prevSearchLat = 0;
 			prevSearchLon = 0;
 			if (onSearchEventListener != null) {
-				onSearchEventListener.onStartCitySearch(s);
+				onSearchEventListener.onStartCitySearch(cityName);
 			}
-			startSearchDao(s);
+			startSearchDao(cityName);
 		}
 	}
 
@@ -517,11 +517,11 @@ public abstract class SearchMapAbsFragment extends BaseFragment implements Googl
 	}
 
 	private void showClusterMarkerDialog(final List<Marker> markers) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		dialog.setTitle(R.string.local_friend);
-		dialog.setNegativeButton(android.R.string.cancel, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.local_friend);
+		builder.setNegativeButton(android.R.string.cancel, null);
 		PersonMarkerListAdapter adapter = new PersonMarkerListAdapter(getActivity(), R.layout.adapter_marker_person, markers);
-		dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
+		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// The index maps directly into markers because the adapter is built from the same
 				// list.
@@ -529,7 +529,7 @@ public abstract class SearchMapAbsFragment extends BaseFragment implements Googl
 				openMeetingPage(person);
 			}
 		});
-		AlertDialog alertDialog = dialog.create();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
@@ -627,12 +627,12 @@ public abstract class SearchMapAbsFragment extends BaseFragment implements Googl
 		return null;
 	}
 	
-	private Marker getMarkerFromPersonActivity(PersonActivity person) {
+	private Marker getMarkerFromPersonActivity(PersonActivity personActivity) {
 		if (mMap != null) {
 			for (Marker marker : mMap.getMarkers()) {
 				// Every marker on the map must carry a PersonActivity as data, since each is cast
 				// before comparing.
-				if (((PersonActivity) marker.getData()).equals(person)) {
+				if (((PersonActivity) marker.getData()).equals(personActivity)) {
 					return marker;
 				}
 			}

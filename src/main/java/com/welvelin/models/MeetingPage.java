@@ -63,8 +63,8 @@ public class MeetingPage implements Serializable {
 		return insider;
 	}
 
-	public void setInsider(Person exp) {
-		this.insider = exp;
+	public void setInsider(Person insider) {
+		this.insider = insider;
 	}
 
 	public Status getStatus() {

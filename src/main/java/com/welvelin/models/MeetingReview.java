@@ -23,9 +23,6 @@ public class MeetingReview implements Serializable {
 	private double rate;
 	private double rateActivity;
 	private double rateActAuthenticity;
-	/**
-	 * The setter parameter is named rateLFCompetence, but it writes this field.
-	 */
 	private double rateActLFCompetence;
 	private double rateLFEnthusiasm;
 	private double rateLFEngagement;
@@ -148,8 +145,8 @@ public class MeetingReview implements Serializable {
 		return rateActLFCompetence;
 	}
 
-	public void setRateActLFCompetence(double rateLFCompetence) {
-		this.rateActLFCompetence = rateLFCompetence;
+	public void setRateActLFCompetence(double rateActLFCompetence) {
+		this.rateActLFCompetence = rateActLFCompetence;
 	}
 
 	public double getRateLFEnthusiasm() {

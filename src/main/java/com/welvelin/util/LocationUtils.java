@@ -82,8 +82,8 @@ public class LocationUtils {
 		try {
 			Criteria cri = new Criteria();
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			String bbb = locationManager.getBestProvider(cri, true);
-			myLocation = locationManager.getLastKnownLocation(bbb);
+			String provider = locationManager.getBestProvider(cri, true);
+			myLocation = locationManager.getLastKnownLocation(provider);
 		} catch ( Exception e) {
 			e.printStackTrace();
 		}
