@@ -109,8 +109,7 @@ public class CarRecommendationFragment extends BaseFragment {
             lat = 39.21f;
             lon = 9.12f;
         }
-        LatLng latLng = new LatLng(lat, lon);
-        return latLng;
+        return new LatLng(lat, lon);
     }
 
     /**

@@ -338,8 +338,7 @@ public class DaoUtil {
             // interrupt, a timeout and a parse failure each land in their own catch below.
             JSONArray response = future.get( 30, TimeUnit.SECONDS ); // Blocks for at most 30 seconds.
 
-            City[] cities = ParseDataUtil.getCitiesFromJsonArray(response);
-            return cities;
+            return ParseDataUtil.getCitiesFromJsonArray(response);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

@@ -624,13 +624,11 @@ public final class ParseDataUtil {
 		
 		try {
 			googlePlaces = new ArrayList<GooglePlace>();
-			GooglePlace googlePlace;
 			// Only "predictions" is read. A missing array gives an empty list.
 			JSONArray jPlaces = googlePlaceJson.getJSONArray("predictions");
 			
 			for (int i = 0; i < jPlaces.length(); i++) {
-				googlePlace = getGooglePlaceFromJson(jPlaces.getJSONObject(i));
-				googlePlaces.add(googlePlace);
+				googlePlaces.add(getGooglePlaceFromJson(jPlaces.getJSONObject(i)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -175,8 +175,7 @@ public class SearchActivityMapFragment extends SearchMapAbsFragment {
             getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    boolean itemClickHandled = false;
-                    return itemClickHandled;
+                    return false;
                 }
             });
 

@@ -46,7 +46,7 @@ public class SearchLocalFriendsMapFragment extends SearchMapAbsFragment {
                 showSearchLocalFriendsResults(response, true, false);
 
                 if(response != null && response.length > 0){
-                    Person person = ((Person)response[0]);
+                    Person person = response[0];
                     // A city search centres the map on the first person returned, at zoom 13.
                     zoomMapToPosition(person.getLat(), person.getLon(), 13.0f);
                 } else {

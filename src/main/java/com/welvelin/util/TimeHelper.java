@@ -25,22 +25,19 @@ public class TimeHelper {
     public static String getReadableTimeFromTimestamp(Context context, String timestamp) {
         Date date = TimeHelper.getDateFromTimestamp(timestamp);
 
-        String timeString = DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_TIME);
-        return timeString;
+        return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_TIME);
     }
 
     public static String getReadableDateFromTimestamp(Context context, String timestamp) {
         Date date = TimeHelper.getDateFromTimestamp(timestamp);
 
-        String dateString = DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_WEEKDAY)
+        return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_WEEKDAY)
                 + " " + DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_YEAR);
-        return dateString;
     }
 
     public static String getReadableMediumDateFromTimestamp(Context context, String timestamp) {
         Date date = TimeHelper.getDateFromTimestamp(timestamp);
-        String dateString = DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
-        return dateString;
+        return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
     }
 
 

@@ -26,9 +26,8 @@ public class ConnectionUtil
 
 	public static String getActivityContextRecognitionPostUrl()
 	{
-		String url = String.format("%s%s"
+		return String.format("%s%s"
 				, System.getProperty("welvelin.car.acr", SERVER_ACR_BASE_URL), API_AC);
-		return url;
 	}
 
 	public static String getReccomendUrl(String user_id, double lat, double lon)

@@ -61,7 +61,7 @@ public final class ParseDataUtil
 		POI poi = new POI();
 		try
 		{
-			JSONObject dataJson = poiJson.getJSONObject((String) poiJson.keys().next())
+			JSONObject dataJson = poiJson.getJSONObject(poiJson.keys().next())
 					.getJSONObject("fw_core");
 
 			poi.setCategory(dataJson.getString("category"));
