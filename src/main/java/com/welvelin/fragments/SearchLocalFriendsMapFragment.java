@@ -48,7 +48,7 @@ public class SearchLocalFriendsMapFragment extends SearchMapAbsFragment {
                 if(response != null && response.length > 0){
                     Person person = response[0];
                     // A city search centres the map on the first person returned, at zoom 13.
-                    zoomMapToPosition(person.getLat(), person.getLon(), 13.0f);
+                    zoomMapToPosition(person.getLat(), person.getLon(), MAP_ZOOM_RESULT);
                 } else {
                     clearSearchResults();
                     showNoResultsPopup();
